@@ -1,0 +1,5 @@
+package com.obbetor.robber;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
