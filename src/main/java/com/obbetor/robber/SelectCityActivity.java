@@ -27,7 +27,7 @@ public class SelectCityActivity extends Activity implements View.OnClickListener
 	private ListView lv_city_name, lv_result;
 	private String city = "";
 	private String tempCity;
-	private String allCityNames = "A,阿坝藏族羌族自治州,阿克苏地区,阿拉尔市,阿拉善盟,阿勒泰地区,阿里地区,安康市,安庆市,"
+	static final String allCityNames = "A,阿坝藏族羌族自治州,阿克苏地区,阿拉尔市,阿拉善盟,阿勒泰地区,阿里地区,安康市,安庆市,"
 			+ "安顺市,安阳市,鞍山市,澳门特别行政区,B,巴彦淖尔市,巴音郭楞蒙古自治州,巴中市,白城市,白沙黎族自治县,"
 			+ "白山市,白银市,百色市,蚌埠市,包头市,宝鸡市,保定市,保山市,保亭黎族苗族自治县,北海市,北京市,本溪市,"
 			+ "毕节地区,滨州市,亳州市,博尔塔拉蒙古自治州,C,沧州市,昌都地区,昌吉回族自治州,昌江黎族自治县,重庆市,长春市,"

@@ -1,7 +1,0 @@
-package com.obbetor.robber.adapter;
-
-/**
- * Empty class with no fields, methods or superclass besides Object.
- */
-public class GoodsPicAdapter {
-}
