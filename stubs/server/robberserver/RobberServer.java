@@ -32,6 +32,8 @@ import java.util.Map;
 public class RobberServer {
 	private final JSONObject state;
 	private final HttpServer http;
+	/** The server's own clock, this far from the machine's. */
+	private long clockOffset;
 
 	public RobberServer(int port, String json) throws Exception {
 		state = new JSONObject(json);
@@ -51,7 +53,7 @@ public class RobberServer {
 		System.out.println("robber server on " + new RobberServer(Integer.parseInt(args[0]), json).root());
 	}
 
-	private static String bundled() throws Exception {
+	public static String bundled() throws Exception {
 		return new String(read(RobberServer.class.getResourceAsStream("/robberserver/robber.json")),
 				StandardCharsets.UTF_8);
 	}
@@ -63,6 +65,19 @@ public class RobberServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** Sets the server's own clock to the given time of today, for example "10:59:57". */
+	public void setClock(String time) throws Exception {
+		Date target = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(
+				new SimpleDateFormat("yyyy-MM-dd ").format(new Date()) + time);
+		clockOffset = target.getTime() - System.currentTimeMillis();
+	}
+
+	private int hour() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis() + clockOffset);
+		return calendar.get(Calendar.HOUR_OF_DAY);
 	}
 
 	private static byte[] read(InputStream in) throws Exception {
@@ -283,14 +298,14 @@ public class RobberServer {
 	// ---- intervals: whole hours at the data's offsets from the current hour ----
 
 	private String intervalOf(JSONObject goods) throws Exception {
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + goods.getInt("intervalOffset");
+		int hour = hour() + goods.getInt("intervalOffset");
 		return hour < 0 || hour > 23 ? null : String.format("%02d:00", hour);
 	}
 
 	private Object findCurrent() throws Exception {
 		JSONArray offsets = state.getJSONArray("intervalOffsets");
 		StringBuilder intervals = new StringBuilder();
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int hour = hour();
 		for (int i = 0; i < offsets.length(); i++) {
 			int h = hour + offsets.getInt(i);
 			if (h >= 0 && h <= 23)
@@ -499,8 +514,8 @@ public class RobberServer {
 
 	// ---- state helpers ----
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	private String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + clockOffset));
 	}
 
 	private static int num(String s) {

@@ -7,8 +7,11 @@
 package com.obbetor.robber;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,6 +23,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -34,14 +40,39 @@ public class Phone {
 	/** 南京市 in the geocoder's places. */
 	public static final double NANJING_LAT = 32.06, NANJING_LON = 118.79;
 	private static RobberServer server;
+	private static final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
+	private static final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 
-	/** The server stand-in of this JVM; the app's setting points at it. */
-	public static synchronized RobberServer server() throws Exception {
-		if (server == null) {
-			server = RobberServer.start();
-			System.setProperty("robber.server", server.root());
-		}
+	/**
+	 * A server stand-in with fresh data; the app's setting points at it (Port reads the setting
+	 * once, so a later server is handed on to it as the setting would).
+	 */
+	public static RobberServer server() throws Exception {
+		return server(RobberServer.bundled());
+	}
+
+	/** The same with the given data. */
+	public static synchronized RobberServer server(String data) throws Exception {
+		if (server != null)
+			server.stop();
+		server = new RobberServer(0, data);
+		System.setProperty("robber.server", server.root());
+		com.obbetor.robber.net.Port.ImgUrl = server.root();
+		com.obbetor.robber.net.Port.BaseUrl = server.root() + "wb/";
 		return server;
+	}
+
+	/** Closes every activity a run launched, as the system does when the app goes away. */
+	public static void closeAll() {
+		for (ActivityController<?> controller : launched)
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+			}
+		launched.clear();
+		for (ServiceController<?> service : services)
+			service.destroy();
+		services.clear();
 	}
 
 	public static void place(double lat, double lon) {
@@ -54,12 +85,26 @@ public class Phone {
 		Shadows.shadowOf(manager).simulateLocation(location);
 	}
 
-	public static <T extends Activity> T launch(Class<T> type) {
+	public static <T extends Activity> T launch(Class<T> type) throws Exception {
 		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
 	}
 
-	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
+		ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		int bound = shadowApp.getBoundServiceConnections().size();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		launched.add(controller);
+		if (shadowApp.getBoundServiceConnections().size() > bound && services.isEmpty())
+			createServices();
+		return controller.get();
+	}
+
+	/** Creates the app's services when it binds them (BIND_AUTO_CREATE), as the system does. */
+	private static void createServices() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_SERVICES).services)
+			services.add(Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create());
 	}
 
 	/** Runs what the app's threads posted to the main thread until done says yes. */
@@ -76,7 +121,8 @@ public class Phone {
 	}
 
 	/** Taps a view as a user does, then runs the main thread. */
-	public static void tap(View view) {
+	public static void tap(View view) throws Exception {
+		Thread.sleep(850);
 		view.performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -103,8 +149,13 @@ public class Phone {
 
 	/** The texts a user sees on the activity's screen, in layout order. */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The visible texts in a view and its children. */
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 

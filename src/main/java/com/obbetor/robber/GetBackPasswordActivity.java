@@ -135,6 +135,7 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 			}
 		} else if (R.id.txt_change_pic == id) {
 			txt_pic_captchas.setImageBitmap(Code.getInstance().createBitmap());
+			yanzhengmacontent = Code.getInstance().getCode();
 		}else if (R.id.img_back == id) {
 			if (state==0) {
 				finish();

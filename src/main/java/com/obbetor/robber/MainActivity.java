@@ -438,7 +438,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					}
 
 				} catch (Exception e) {
-
+					// 无法连接服务器
+					handler.sendEmptyMessage(3);
 				}
 
 			}

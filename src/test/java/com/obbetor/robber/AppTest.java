@@ -1,0 +1,61 @@
+package com.obbetor.robber;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import robberserver.RobberServer;
+
+/** Each test: a fresh server stand-in, the device in 南京市, the app's activities closed after. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected RobberServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Phone.server();
+		Phone.place(Phone.NANJING_LAT, Phone.NANJING_LON);
+	}
+
+	@After
+	public void close() {
+		Phone.closeAll();
+	}
+
+	protected static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	protected static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** Not the first launch any more: StartActivity goes to MainActivity. */
+	protected static void launchedBefore() {
+		prefs("rob").edit().putString("name", "rob").commit();
+	}
+
+	/** Launches the app as a phone does and waits for the main screen's goods. */
+	protected static MainActivity mainScreen() throws Exception {
+		launchedBefore();
+		final MainActivity main = (MainActivity) Phone.follow(Phone.launch(StartActivity.class), 5000);
+		Phone.waitFor("goods", () -> ((android.widget.ListView) main.findViewById(R.id.lv_main)).getCount() > 0, 20000);
+		return main;
+	}
+
+	/** Signs user 1 in through the login screen, as from the main screen's 我的. */
+	protected static void login(MainActivity main) throws Exception {
+		Phone.tap(main.findViewById(R.id.linear_my));
+		LoginActivity login = (LoginActivity) Phone.follow(main, 3000);
+		((android.widget.EditText) login.findViewById(R.id.edit_name)).setText("13800000001");
+		((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("123456");
+		Phone.tap(login.findViewById(R.id.txt_login));
+		Phone.waitFor("login", login::isFinishing, 5000);
+		Phone.giveResult(main, login);
+	}
+}
