@@ -15,6 +15,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -75,7 +78,11 @@ public class Phone {
 		services.clear();
 	}
 
-	public static void place(double lat, double lon) {
+	/** The device: its GPS position and its notification sound. */
+	public static void device(double lat, double lon) {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app,
+				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo());
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
@@ -92,11 +99,11 @@ public class Phone {
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
 		ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		int bound = shadowApp.getBoundServiceConnections().size();
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
 		launched.add(controller);
 		if (shadowApp.getBoundServiceConnections().size() > bound && services.isEmpty())
 			createServices();
-		return controller.get();
+		return controller.start().postCreate(null).resume().visible().get();
 	}
 
 	/** Creates the app's services when it binds them (BIND_AUTO_CREATE), as the system does. */

@@ -22,7 +22,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Phone.server();
-		Phone.place(Phone.NANJING_LAT, Phone.NANJING_LON);
+		Phone.device(Phone.NANJING_LAT, Phone.NANJING_LON);
 		StartActivity start = Phone.launch(StartActivity.class);
 		Phone.show(start, "1-start");
 		Activity guide = Phone.follow(start, 5000);

@@ -19,7 +19,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = Phone.server();
-		Phone.place(Phone.NANJING_LAT, Phone.NANJING_LON);
+		Phone.device(Phone.NANJING_LAT, Phone.NANJING_LON);
 	}
 
 	@After

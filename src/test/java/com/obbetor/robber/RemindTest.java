@@ -1,0 +1,64 @@
+package com.obbetor.robber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.Button;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J4 interval timers and notifications, J5 reminder settings. */
+public class RemindTest extends AppTest {
+
+	static List<String> notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<String> texts = new ArrayList<String>();
+		for (Notification n : Shadows.shadowOf(manager).getAllNotifications())
+			texts.add(n.extras.getString(Notification.EXTRA_TITLE) + ":" + n.extras.getString(Notification.EXTRA_TEXT));
+		return texts;
+	}
+
+	@Test
+	public void theClosingIntervalTellsItsWinsAndTheNextOneOpens() throws Exception {
+		server.setClock("10:59:45");
+		final MainActivity main = mainScreen();
+		login(main);
+		new DefaultHttpClient().execute(new HttpGet(server.root() + "wb/orders/interface/save?goodsId=1&userId=1"));
+		Phone.waitFor("the close", () -> MainScreenTest.cells(main).get(2).equals("10:00\n已过期"), 20000);
+		Phone.waitFor("the open", () -> MainScreenTest.cells(main).get(3).equals("11:00\n正在疯抢"), 3000);
+		Phone.waitFor("the win", () -> notifications().toString().contains("您中奖啦！快去我的仓库查看吧！:您于"), 5000);
+		assertTrue(notifications().toString().contains("抢到招牌盐水鸭一份！"));
+		Phone.waitFor("today's message", () -> notifications().toString().contains("今日福利:今天的抢到活动已经开始"), 30000);
+	}
+
+	@Test
+	public void theSwitchesReachTheServiceAndSurviveARestart() throws Exception {
+		server.setClock("10:57:00");
+		MainActivity main = mainScreen();
+		Phone.tap(main.findViewById(R.id.txt_remind));
+		dialog_remindActivity dialog = (dialog_remindActivity) Phone.follow(main, 1000);
+		Button next = (Button) dialog.findViewById(R.id.btn_remind_next);
+		Phone.tap(next);
+		assertTrue(app().needRemind);
+		assertEquals(R.drawable.switch_on, Shadows.shadowOf(next.getBackground()).getCreatedFromResId());
+		Phone.waitFor("the reminder", () -> notifications().toString().contains("提醒:新一场的抢到活动即将开始"), 3000);
+		Phone.tap(dialog.findViewById(R.id.btn_remind_next2));
+		Phone.waitFor("the round reminder", () -> notifications().toString().contains("提醒:新一轮的抢到活动已经开始"), 3000);
+
+		Phone.closeAll();
+		app().needRemind = false;
+		Phone.launch(MainActivity.class);
+		assertTrue(app().needRemind && app().needRemind2);
+	}
+}
