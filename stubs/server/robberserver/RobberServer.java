@@ -361,7 +361,8 @@ public class RobberServer {
 		JSONArray list = new JSONArray();
 		for (JSONObject g : each("goods")) {
 			JSONObject m = merchantOf(g);
-			if (word != null && (g.getString("goodsName").contains(word) || m.getString("commercialName").contains(word)))
+			if (word != null && intervalOf(g) != null
+					&& (g.getString("goodsName").contains(word) || m.getString("commercialName").contains(word)))
 				list.put(new JSONObject().put("goodsId", g.getInt("goodsId")).put("goodsName", g.getString("goodsName"))
 						.put("commercialName", m.getString("commercialName")).put("imgUrl", mainImage(g))
 						.put("hasOverTime", intervalState(g) < 0 ? 1 : 0));

@@ -97,6 +97,7 @@ public class BranchActivity extends Activity implements OnGetGeoCoderResultListe
 		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {  
 			// 没有找到地址
 			merchantList.get(i-1).distance = "缺少必须地址！";
+			shopsAdapter.notifyDataSetChanged();
 			// 继续处理下一个商家
 			threadFlag = true;
 			

@@ -52,10 +52,34 @@ public abstract class AppTest {
 	protected static void login(MainActivity main) throws Exception {
 		Phone.tap(main.findViewById(R.id.linear_my));
 		LoginActivity login = (LoginActivity) Phone.follow(main, 3000);
-		((android.widget.EditText) login.findViewById(R.id.edit_name)).setText("13800000001");
-		((android.widget.EditText) login.findViewById(R.id.edit_password)).setText("123456");
+		signIn(login, "13800000001", "123456");
+		Phone.giveResult(main, login);
+	}
+
+	protected static void signIn(LoginActivity login, String name, String password) throws Exception {
+		((android.widget.EditText) login.findViewById(R.id.edit_name)).setText(name);
+		((android.widget.EditText) login.findViewById(R.id.edit_password)).setText(password);
 		Phone.tap(login.findViewById(R.id.txt_login));
 		Phone.waitFor("login", login::isFinishing, 5000);
-		Phone.giveResult(main, login);
+	}
+
+	/** Signs a user in on the login screen, as the app's other screens send them there. */
+	protected static void signIn(String name, String password) throws Exception {
+		signIn(Phone.launch(LoginActivity.class), name, password);
+	}
+
+	/** The detail of a goods, as the main list opens it, once its data has come. */
+	protected static RobDetailActivity detail(int goodsId) throws Exception {
+		android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), RobDetailActivity.class);
+		intent.putExtra("goodsIds", goodsId);
+		final RobDetailActivity detail = Phone.launch(RobDetailActivity.class, intent);
+		Phone.waitFor("the detail", () -> ((android.widget.TextView) detail.findViewById(R.id.txt_goods_name)).length() > 0, 5000);
+		return detail;
+	}
+
+	/** What the server answers to a call, as the app would ask it. */
+	protected String call(String path) throws Exception {
+		return org.apache.http.util.EntityUtils.toString(new org.apache.http.impl.client.DefaultHttpClient()
+				.execute(new org.apache.http.client.methods.HttpGet(server.root() + "wb/" + path)).getEntity(), "UTF-8");
 	}
 }

@@ -8,8 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.Button;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,7 +32,7 @@ public class RemindTest extends AppTest {
 		server.setClock("10:59:45");
 		final MainActivity main = mainScreen();
 		login(main);
-		new DefaultHttpClient().execute(new HttpGet(server.root() + "wb/orders/interface/save?goodsId=1&userId=1"));
+		call("orders/interface/save?goodsId=1&userId=1");
 		Phone.waitFor("the close", () -> MainScreenTest.cells(main).get(2).equals("10:00\n已过期"), 20000);
 		Phone.waitFor("the open", () -> MainScreenTest.cells(main).get(3).equals("11:00\n正在疯抢"), 3000);
 		Phone.waitFor("the win", () -> notifications().toString().contains("您中奖啦！快去我的仓库查看吧！:您于"), 5000);
