@@ -64,7 +64,7 @@ public class DetailTest extends AppTest {
 		Phone.tap(detail.findViewById(R.id.img_rob));
 		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-		signIn("大盗", "abcdef");
+		signIn("江湖大盗", "abcdef");
 		detail = detail(2);
 		assertEquals(R.drawable.gray_rob, image((ImageView) detail.findViewById(R.id.img_rob)));
 		Phone.tap(detail.findViewById(R.id.img_rob));
