@@ -11,7 +11,15 @@ public class ShareSDK {
 	private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
 
 	public static void initSDK(Context appContext) {
-		context = appContext.getApplicationContext();
+		use(appContext);
+	}
+
+	/** Platforms belong to one application: another one starts with none signed in. */
+	private static void use(Context c) {
+		if (c.getApplicationContext() != context) {
+			context = c.getApplicationContext();
+			platforms.clear();
+		}
 	}
 
 	public static Platform getPlatform(String name) {
@@ -19,12 +27,10 @@ public class ShareSDK {
 	}
 
 	public static synchronized Platform getPlatform(Context c, String name) {
+		use(c);
 		Platform platform = platforms.get(name);
-		if (platform == null || c.getApplicationContext() != context) {
-			context = c.getApplicationContext();
-			platform = new Platform(context, name);
-			platforms.put(name, platform);
-		}
+		if (platform == null)
+			platforms.put(name, platform = new Platform(context, name));
 		return platform;
 	}
 }

@@ -37,7 +37,7 @@ public class BranchActivity extends Activity implements OnGetGeoCoderResultListe
 	private List<MerchantInfo> merchantList;
 	
 	
-	private boolean threadFlag = true;		// 线程循环标志，当标志为true时，执行
+	private volatile boolean threadFlag = true;		// 线程循环标志，当标志为true时，执行
 	private int i = 0;						// i即表示循环的次数
 	@Override  
 	protected void onCreate(Bundle savedInstanceState)   {  

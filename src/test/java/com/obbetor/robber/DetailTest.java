@@ -156,8 +156,12 @@ public class DetailTest extends AppTest {
 		Phone.tap(detail.findViewById(R.id.linear_all_branch));
 		final Activity branches = Phone.follow(detail, 1000);
 		double metres = DistanceUtil.getDistance(new LatLng(Phone.NANJING_LAT, Phone.NANJING_LON), new LatLng(32.0508, 118.7893));
-		Phone.waitFor("the distances", () -> Phone.texts(branches).containsAll(java.util.Arrays.asList("2店通用",
+		try {
+			Phone.waitFor("the distances", () -> Phone.texts(branches).containsAll(java.util.Arrays.asList("2店通用",
 				"金陵小厨珠江路店", (double) Math.round(metres) + "m", "金陵小厨江宁店", "缺少必须地址！")), 5000);
+		} catch (AssertionError e) {
+			throw new AssertionError(Phone.texts(branches).toString() + " " + metres, e);
+		}
 		ListView shops = (ListView) branches.findViewById(R.id.lv_shops);
 		Phone.tap(shops.getChildAt(0).findViewById(R.id.img_call));
 		Intent dial = Shadows.shadowOf(branches).getNextStartedActivity();

@@ -3,7 +3,7 @@
  * addresses up in places.txt (city|address|latitude|longitude; an empty address marks the city
  * itself). Reverse geocoding answers the nearest known city within MAX_CITY_DISTANCE metres;
  * an unknown address or a point far from every city gives RESULT_NOT_FOUND. Results come on
- * the main thread.
+ * the main thread after a short round trip, as from the real service.
  */
 package com.baidu.mapapi.search.geocode;
 
@@ -21,6 +21,7 @@ import java.util.List;
 
 public class GeoCoder {
 	static final double MAX_CITY_DISTANCE = 100000;
+	static final long ROUND_TRIP_MILLIS = 30;
 	private static List<String[]> places;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private OnGetGeoCoderResultListener listener;
@@ -42,7 +43,7 @@ public class GeoCoder {
 				result.error = SearchResult.ERRORNO.NO_ERROR;
 			}
 		}
-		mainHandler.post(new Runnable() {
+		answer(new Runnable() {
 			public void run() {
 				if (listener != null)
 					listener.onGetGeoCodeResult(result);
@@ -64,13 +65,25 @@ public class GeoCoder {
 		}
 		if (result.addressDetail.city == null)
 			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-		mainHandler.post(new Runnable() {
+		answer(new Runnable() {
 			public void run() {
 				if (listener != null)
 					listener.onGetReverseGeoCodeResult(result);
 			}
 		});
 		return true;
+	}
+
+	private void answer(final Runnable result) {
+		new Thread() {
+			public void run() {
+				try {
+					sleep(ROUND_TRIP_MILLIS);
+				} catch (InterruptedException e) {
+				}
+				mainHandler.post(result);
+			}
+		}.start();
 	}
 
 	public void destroy() {
