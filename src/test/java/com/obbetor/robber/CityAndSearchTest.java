@@ -45,6 +45,7 @@ public class CityAndSearchTest extends AppTest {
 
 	@Test
 	public void searchFindsGoodsAndOnlyRunningOnesOpen() throws Exception {
+		server.setClock("10:30:00");
 		MainActivity main = mainScreen();
 		Phone.tap(main.findViewById(R.id.linear_search));
 		final SearchActivity search = (SearchActivity) Phone.follow(main, 1000);
