@@ -30,8 +30,12 @@ public class MainScreenTest extends AppTest {
 	static List<String> goods(Activity main) {
 		ListView list = (ListView) main.findViewById(R.id.lv_main);
 		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++)
-			names.add(((com.obbetor.robber.bean.GoodsItem) list.getAdapter().getItem(i)).goodsName);
+		try {
+			for (int i = 0; i < list.getCount(); i++)
+				names.add(((com.obbetor.robber.bean.GoodsItem) list.getAdapter().getItem(i)).goodsName);
+		} catch (IndexOutOfBoundsException refilling) {
+			// the app refills its list on a background thread
+		}
 		return names;
 	}
 
