@@ -224,9 +224,11 @@ public class RobberServer {
 					o.put("read", true);
 			return "1";
 		case "orders/interface/updateClear":
-			for (String id : p.get("orderInfoIds").split(","))
-				if (!id.trim().isEmpty() && find("orders", "orderId", num(id.trim())) != null)
-					find("orders", "orderId", num(id.trim())).put("cleared", true);
+			for (String id : p.get("orderInfoIds").split(",")) {
+				JSONObject order = find("orders", "orderId", num(id));
+				if (order != null)
+					order.put("cleared", true);
+			}
 			return "1";
 		case "orders/interface/getPointsList":
 			return pointsList(num(p.get("userId")));
@@ -297,19 +299,23 @@ public class RobberServer {
 
 	// ---- intervals: whole hours at the data's offsets from the current hour ----
 
-	private String intervalOf(JSONObject goods) throws Exception {
-		int hour = hour() + goods.getInt("intervalOffset");
+	/** The interval this many hours from the current one, or null outside today. */
+	private String intervalAt(int offset) {
+		int hour = hour() + offset;
 		return hour < 0 || hour > 23 ? null : String.format("%02d:00", hour);
+	}
+
+	private String intervalOf(JSONObject goods) throws Exception {
+		return intervalAt(goods.getInt("intervalOffset"));
 	}
 
 	private Object findCurrent() throws Exception {
 		JSONArray offsets = state.getJSONArray("intervalOffsets");
 		StringBuilder intervals = new StringBuilder();
-		int hour = hour();
 		for (int i = 0; i < offsets.length(); i++) {
-			int h = hour + offsets.getInt(i);
-			if (h >= 0 && h <= 23)
-				intervals.append(intervals.length() == 0 ? "" : ",").append(String.format("%02d:00", h));
+			String interval = intervalAt(offsets.getInt(i));
+			if (interval != null)
+				intervals.append(intervals.length() == 0 ? "" : ",").append(interval);
 		}
 		if (intervals.length() == 0)
 			return "";
