@@ -42,11 +42,6 @@ public class RobberServer {
 		http.start();
 	}
 
-	/** Starts on a free loopback port with the bundled data. */
-	public static RobberServer start() throws Exception {
-		return new RobberServer(0, bundled());
-	}
-
 	public static void main(String[] args) throws Exception {
 		String json = args.length > 1 ? new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8)
 				: bundled();

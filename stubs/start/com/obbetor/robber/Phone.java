@@ -43,25 +43,25 @@ public class Phone {
 	/** 南京市 in the geocoder's places. */
 	public static final double NANJING_LAT = 32.06, NANJING_LON = 118.79;
 	private static RobberServer server;
+	private static String root;
 	private static final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
 	private static final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 
-	/**
-	 * A server stand-in with fresh data; the app's setting points at it (Port reads the setting
-	 * once, so a later server is handed on to it as the setting would).
-	 */
+	/** A server stand-in with fresh data, at the address that the app's robber.server setting gives. */
 	public static RobberServer server() throws Exception {
 		return server(RobberServer.bundled());
 	}
 
-	/** The same with the given data. */
+	/**
+	 * The same with the given data. Port reads the setting once, so the run keeps one address: each
+	 * call starts a new server on the port of the first.
+	 */
 	public static synchronized RobberServer server(String data) throws Exception {
 		if (server != null)
 			server.stop();
-		server = new RobberServer(0, data);
-		System.setProperty("robber.server", server.root());
-		com.obbetor.robber.net.Port.ImgUrl = server.root();
-		com.obbetor.robber.net.Port.BaseUrl = server.root() + "wb/";
+		server = new RobberServer(root == null ? 0 : java.net.URI.create(root).getPort(), data);
+		if (root == null)
+			System.setProperty("robber.server", root = server.root());
 		return server;
 	}
 

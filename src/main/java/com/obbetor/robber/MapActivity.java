@@ -3,7 +3,11 @@ package com.obbetor.robber;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 
 /**
@@ -17,6 +21,9 @@ public class MapActivity extends Activity {
 		setContentView(R.layout.activity_map);
 		Bundle bundle = getIntent().getExtras();
 		MapView mapView = (MapView) findViewById(R.id.mapView);
-		mapView.setCenter(new LatLng(bundle.getDouble("targetLat"), bundle.getDouble("targetLon")));
+		BaiduMap baiduMap = mapView.getMap();
+		LatLng point = new LatLng(bundle.getDouble("targetLat"), bundle.getDouble("targetLon"));
+		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(point));
+		baiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.red_triangle)));
 	}
 }

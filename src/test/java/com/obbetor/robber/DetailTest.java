@@ -173,7 +173,7 @@ public class DetailTest extends AppTest {
 		assertEquals(Intent.ACTION_CALL + " tel:02583000002", dial.getAction() + " " + dial.getData());
 
 		Phone.tap(detail.findViewById(R.id.linear_map));
-		assertEquals("◎\n32.0604, 118.7786", text(Phone.follow(detail, 1000), R.id.mapView));
+		assertEquals("◎\n32.0604, 118.7786\n▲ 32.0604, 118.7786", text(Phone.follow(detail, 1000), R.id.mapView));
 
 		Phone.tap(detail.findViewById(R.id.img_call));
 		Activity phone = Phone.follow(detail, 1000);

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map view, a renderer: a plain view that shows the point it is given. */
+/* Stand-in for the Baidu map view, a renderer: a plain view that shows what its map is given. */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapView extends TextView {
+	private final BaiduMap map = new BaiduMap(this);
+
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);
 	}
 
-	public void setCenter(LatLng point) {
-		setText("◎\n" + point.latitude + ", " + point.longitude);
+	public BaiduMap getMap() {
+		return map;
 	}
 }
