@@ -200,7 +200,7 @@ public class RobberServer {
 		case "MyStore/interface/list":
 			return favourites(num(p.get("userId")));
 		case "MyStore/interface/save":
-			if (!stored(num(p.get("userId")), num(p.get("goodsId"))))
+			if (!has("favourites", num(p.get("userId")), num(p.get("goodsId"))))
 				state.getJSONArray("favourites").put(new JSONObject().put("userId", num(p.get("userId")))
 						.put("goodsId", num(p.get("goodsId"))));
 			return "1";
@@ -266,10 +266,7 @@ public class RobberServer {
 	}
 
 	private JSONObject newUser(String phoneNo, String password) throws Exception {
-		int id = 1;
-		for (JSONObject u : each("users"))
-			id = Math.max(id, u.getInt("userId") + 1);
-		JSONObject u = new JSONObject().put("userId", id).put("level", "新手强盗").put("phoneNo", phoneNo)
+		JSONObject u = new JSONObject().put("userId", nextId("users", "userId")).put("level", "新手强盗").put("phoneNo", phoneNo)
 				.put("password", password).put("nickName", JSONObject.NULL).put("currentCity", JSONObject.NULL)
 				.put("canBuyTimes", state.getInt("newUserTimes")).put("expendPoints", "0")
 				.put("interBirthday", JSONObject.NULL).put("sex", -1);
@@ -337,13 +334,6 @@ public class RobberServer {
 		return n;
 	}
 
-	private boolean hasOrder(int userId, int goodsId) throws Exception {
-		for (JSONObject o : each("orders"))
-			if (o.getInt("userId") == userId && o.getInt("goodsId") == goodsId)
-				return true;
-		return false;
-	}
-
 	private JSONArray currGoods(String city, String interval, int userId) throws Exception {
 		JSONArray list = new JSONArray();
 		for (JSONObject g : each("goods")) {
@@ -353,7 +343,7 @@ public class RobberServer {
 						.put("commercialName", m.getString("commercialName"))
 						.put("onlineSize", g.getInt("onlineSize") - robbedCount(g.getInt("goodsId")))
 						.put("goodsTypeId", g.getInt("goodsTypeId"))
-						.put("hasRobbered", hasOrder(userId, g.getInt("goodsId"))));
+						.put("hasRobbered", has("orders", userId, g.getInt("goodsId"))));
 		}
 		return list;
 	}
@@ -400,8 +390,8 @@ public class RobberServer {
 		for (JSONObject b : each("merchants"))
 			if (b.optInt("parentId") == m.getInt("id"))
 				sons.put(commercial(b));
-		return new JSONObject().put("hasBuyed", hasOrder(userId, goodsId) ? 1 : 0)
-				.put("isStored", stored(userId, goodsId) ? "1" : "0").put("goodsImgs", g.getJSONArray("goodsImgs"))
+		return new JSONObject().put("hasBuyed", has("orders", userId, goodsId) ? 1 : 0)
+				.put("isStored", has("favourites", userId, goodsId) ? "1" : "0").put("goodsImgs", g.getJSONArray("goodsImgs"))
 				.put("goods", goods).put("commercial", commercial(m)).put("sonCommercials", sons);
 	}
 
@@ -421,17 +411,10 @@ public class RobberServer {
 	private Object missed(int userId) throws Exception {
 		JSONArray list = new JSONArray();
 		for (JSONObject g : each("goods"))
-			if (intervalState(g) < 0 && !hasOrder(userId, g.getInt("goodsId")))
+			if (intervalState(g) < 0 && !has("orders", userId, g.getInt("goodsId")))
 				list.put(new JSONArray().put(merchantOf(g).getString("commercialName")).put(g.getString("price"))
 						.put(robbedCount(g.getInt("goodsId"))).put(g.getString("goodsName")));
 		return list.length() == 0 ? "" : list;
-	}
-
-	private boolean stored(int userId, int goodsId) throws Exception {
-		for (JSONObject f : each("favourites"))
-			if (f.getInt("userId") == userId && f.getInt("goodsId") == goodsId)
-				return true;
-		return false;
 	}
 
 	private Object favourites(int userId) throws Exception {
@@ -451,13 +434,10 @@ public class RobberServer {
 	// ---- orders, messages and points ----
 
 	private Object rob(JSONObject user, JSONObject g) throws Exception {
-		if (user == null || g == null || user.getInt("canBuyTimes") <= 0 || hasOrder(user.getInt("userId"), g.getInt("goodsId"))
+		if (user == null || g == null || user.getInt("canBuyTimes") <= 0 || has("orders", user.getInt("userId"), g.getInt("goodsId"))
 				|| intervalState(g) != 0 || robbedCount(g.getInt("goodsId")) >= g.getInt("onlineSize"))
 			return "";
-		int id = 1;
-		for (JSONObject o : each("orders"))
-			id = Math.max(id, o.getInt("orderId") + 1);
-		state.getJSONArray("orders").put(new JSONObject().put("orderId", id).put("userId", user.getInt("userId"))
+		state.getJSONArray("orders").put(new JSONObject().put("orderId", nextId("orders", "orderId")).put("userId", user.getInt("userId"))
 				.put("goodsId", g.getInt("goodsId")).put("dt", now()).put("used", false).put("read", false)
 				.put("cleared", false).put("interval", intervalOf(g)));
 		user.put("canBuyTimes", user.getInt("canBuyTimes") - 1);
@@ -541,6 +521,22 @@ public class RobberServer {
 			if (String.valueOf(value).equals(o.optString(key)))
 				return o;
 		return null;
+	}
+
+	/** One more than the highest key in the table, 1 in an empty one. */
+	private int nextId(String table, String key) throws Exception {
+		int id = 1;
+		for (JSONObject o : each(table))
+			id = Math.max(id, o.getInt(key) + 1);
+		return id;
+	}
+
+	/** Whether the table (orders, favourites) holds this user's row for this goods. */
+	private boolean has(String table, int userId, int goodsId) throws Exception {
+		for (JSONObject o : each(table))
+			if (o.getInt("userId") == userId && o.getInt("goodsId") == goodsId)
+				return true;
+		return false;
 	}
 
 	private void remove(String table, int userId, int goodsId) throws Exception {
