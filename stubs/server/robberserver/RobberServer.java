@@ -32,6 +32,10 @@ import java.util.Map;
 public class RobberServer {
 	private final JSONObject state;
 	private final HttpServer http;
+	/** The request lines (path and query) the server has seen, as its access log keeps them. */
+	public final java.util.List<String> log = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+	/** Milliseconds the server waits before it answers, as over a slow network. */
+	public volatile long delay;
 	/** The server's own clock, this far from the machine's. */
 	private long clockOffset;
 
@@ -86,7 +90,9 @@ public class RobberServer {
 
 	private void handle(HttpExchange exchange) {
 		try {
+			Thread.sleep(delay);
 			String path = exchange.getRequestURI().getPath();
+			log.add(exchange.getRequestURI().toString());
 			Map<String, String> p = new HashMap<String, String>();
 			parse(exchange.getRequestURI().getRawQuery(), p);
 			parse(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8), p);

@@ -1,10 +1,8 @@
 package com.obbetor.robber;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +27,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -178,10 +175,7 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 							msg.what = 3;
 							handler.sendMessage(msg);
 						} else {
-							Looper.prepare();
-							Toast.makeText(GetBackPasswordActivity.this, "没有该账号", Toast.LENGTH_SHORT).show();
-							Looper.loop();
-					        
+							handler.sendEmptyMessage(4);
 						}
 
 					}
@@ -204,6 +198,9 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 				new SendCodeClass(GetBackPasswordActivity.this)
 				.sendCode(phone);
 				toState1();
+			}
+			else if (ms == 4) {
+				Toast.makeText(GetBackPasswordActivity.this, "没有该账号", Toast.LENGTH_SHORT).show();
 			}
 			else if (ms == 16) {
 				Toast.makeText(GetBackPasswordActivity.this, "修改失败！", 1).show();
@@ -254,15 +251,18 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 	}
 
 	private void changePassword() {
-		urlPath=Port.BaseUrl+"user/interface/modify?"+"userId="+app.user.userId
-			 +"&password="+Uri.encode(edit_password.getText().toString());
+		urlPath=Port.BaseUrl+"user/interface/modify";
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userId", String.valueOf(app.user.userId)));
+		params.add(new BasicNameValuePair("password", edit_password.getText().toString()));
 
 		httpClient = new DefaultHttpClient();
 		new Thread() {
 			public void run() {
-				HttpGet httpGet = new HttpGet(urlPath);
+				HttpPost httpPost = new HttpPost(urlPath);
 				try {
-					HttpResponse httpResponse = httpClient.execute(httpGet);
+					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+					HttpResponse httpResponse = httpClient.execute(httpPost);
 					// 获取服务器响应信息
 					HttpEntity httpEntity = httpResponse.getEntity();
 					if (httpEntity != null) {
@@ -293,6 +293,7 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 						toState2();
 					}else {
 						e.printStackTrace();
+						Toast.makeText(GetBackPasswordActivity.this, "验证码错误！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

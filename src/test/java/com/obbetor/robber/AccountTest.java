@@ -136,6 +136,7 @@ public class AccountTest extends AppTest {
 		type(back, R.id.edit_captcha, Code.getInstance().getCode());
 		Phone.tap(next);
 		assertTrue(toast("没有该账号"));
+		Phone.waitFor("the lookup's thread to end", () -> !threadRunning(GetBackPasswordActivity.class), 3000);
 		type(back, R.id.edit_telephone_number, "13800000001");
 		Phone.tap(next);
 		type(back, R.id.edit_code, sms("13800000001"));
@@ -145,6 +146,7 @@ public class AccountTest extends AppTest {
 		type(back, R.id.edit_confirm_password, "654321");
 		Phone.tap(next);
 		Phone.waitFor("the change", back::isFinishing, 3000);
+		assertFalse(server.log.toString().contains("654321"));
 		assertTrue(call("user/interface/login?userName=13800000001&password=654321").contains("\"userId\":1"));
 	}
 

@@ -77,6 +77,24 @@ public abstract class AppTest {
 		return detail;
 	}
 
+	/** Whether a thread that a screen of this class started is still alive. */
+	protected static boolean threadRunning(Class<?> screen) {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getName().startsWith(screen.getName() + "$"))
+				return true;
+		return false;
+	}
+
+	/**
+	 * Gives the app's threads time to load without running the main thread, and says whether the
+	 * list's adapter stayed as it was: a list on the screen changes on the main thread only.
+	 */
+	protected static boolean unchangedUntilTheMainThreadRuns(android.widget.ListView list) throws Exception {
+		int before = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+		Thread.sleep(2000);
+		return before == (list.getAdapter() == null ? 0 : list.getAdapter().getCount());
+	}
+
 	/** What the server answers to a call, as the app would ask it. */
 	protected String call(String path) throws Exception {
 		return org.apache.http.util.EntityUtils.toString(new org.apache.http.impl.client.DefaultHttpClient()
