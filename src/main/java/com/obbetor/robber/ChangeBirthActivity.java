@@ -69,7 +69,7 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Created on the main thread, so toasts and the user update run there. what 1 means an empty
-	 * response, treated as failure. what 2 means any non-empty response, treated as success and
+	 * response or a failed request, treated as failure. what 2 means any non-empty response, treated as success and
 	 * copied into app.user.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -176,7 +176,7 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Posts userId and birthDay as UTF-8 form data on a background thread, and results reach the
-	 * UI through handler. A failed request only prints the stack trace and shows no toast.
+	 * UI through handler. A failed request shows the failure toast as an empty response does.
 	 */
 	private void modifyBirth() {
 		MyApplication application = (MyApplication)getApplication();
@@ -213,6 +213,7 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			};
 		}.start();

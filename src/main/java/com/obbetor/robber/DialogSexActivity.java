@@ -35,13 +35,12 @@ public class DialogSexActivity extends Activity implements View.OnClickListener 
 		int id = v.getId();
 		
 		if (R.id.linear_female == id) {
-			// Result codes are 1 for female, 0 for male and 3 for cancel. 0 equals
-			// Activity.RESULT_CANCELED, so the caller cannot tell a male choice from a result left
-			// unset.
+			// Result codes are 1 for female, 2 for male and 3 for cancel, none of them
+			// Activity.RESULT_CANCELED, so the caller can tell a choice from a result left unset.
 			setResult(1);
 			finish();
 		} else if (R.id.linear_male == id) {
-			setResult(0);
+			setResult(2);
 			finish();
 		}else if (R.id.linear_cancle == id) {
 			setResult(3);

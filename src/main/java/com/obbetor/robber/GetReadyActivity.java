@@ -42,7 +42,7 @@ public class GetReadyActivity extends Activity implements OnItemClickListener {
 			switch (msg.what) {
 
 			case 2:
-				goodsList = (List<GoodsDetail>) msg.obj;
+				goodsList.addAll((List<GoodsDetail>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 
@@ -103,6 +103,7 @@ public class GetReadyActivity extends Activity implements OnItemClickListener {
 						if (!result.equals("")) {
 							json = new JSONArray(result);
 							System.out.println("----" + json);
+							List<GoodsDetail> loaded = new ArrayList<GoodsDetail>();
 							for (int i = 0; i < json.length(); i++) {
 								GoodsDetail good = new GoodsDetail();
 								JSONArray data = json.getJSONArray(i);
@@ -119,10 +120,10 @@ public class GetReadyActivity extends Activity implements OnItemClickListener {
 								good.robbed = robberedTime;
 								good.price = goodsMessageOne;
 								good.merchantName = commercialName;
-								goodsList.add(good);
+								loaded.add(good);
 							}
 							Message msg = new Message();
-							msg.obj = goodsList;
+							msg.obj = loaded;
 							msg.what = 2;
 							handler.sendMessage(msg);
 						} else {

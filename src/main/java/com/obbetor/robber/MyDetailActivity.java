@@ -68,6 +68,7 @@ public class MyDetailActivity extends Activity implements View.OnClickListener{
 			}else if(msg.what == 17){
 			
 				Toast.makeText(MyDetailActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
+				app.user.sex = sex;
 				if(sex == female){
 					img_sex.setImageResource(R.drawable.female);
 					txt_sex.setText("女");
@@ -263,7 +264,7 @@ public class MyDetailActivity extends Activity implements View.OnClickListener{
 		case R.id.relative_sex:
 			if(OtherUtillity.canClick()){
 				Intent intent = new Intent(MyDetailActivity.this,DialogSexActivity.class);
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, 2);
 			}
 			break;
 			
@@ -321,11 +322,11 @@ public class MyDetailActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if(resultCode == 0){
+		if(requestCode == 2 && resultCode == 2){
 			//表示点击了男
 			sex = male;
 			resetSex();
-		}else if(resultCode == 1){
+		}else if(requestCode == 2 && resultCode == 1){
 			sex = female;
 			resetSex();
 		}else if(requestCode == 0 && resultCode == 2){
@@ -335,7 +336,7 @@ public class MyDetailActivity extends Activity implements View.OnClickListener{
 				txt_nickname.setText(str);
 			}
 
-		}else if(requestCode == 1){
+		}else if(requestCode == 1 && resultCode == 5){
 			Bundle bundle =data.getExtras();
 			String birthday =bundle.getString("birthday");
 			if(!birthday.equals("")){
@@ -390,6 +391,7 @@ public class MyDetailActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(16);
 				}
 
 			};
@@ -428,6 +430,7 @@ public class MyDetailActivity extends Activity implements View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(16);
 				}
 			}
 		}.start();

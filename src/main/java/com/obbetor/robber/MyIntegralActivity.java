@@ -39,7 +39,7 @@ public class MyIntegralActivity extends Activity{
 	private TextView text_back,txt_integral;
 	private ListView lv_integral;
 	private LinearLayout linear_integal_rule;
-	private static Dialog dialog;
+	private Dialog dialog;
 	private List<IntegralDetail> integralList=new ArrayList<IntegralDetail>();
 	private String urlPath;
 	private JSONObject json;
@@ -91,7 +91,7 @@ public class MyIntegralActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				// Each click builds a new dialog into the static field, and the OK button
+				// Each click builds a new dialog into the field, and the OK button
 				// dismisses whichever dialog the field holds at that moment.
 				dialog=new Dialog(MyIntegralActivity.this);
 				LinearLayout la=(LinearLayout)getLayoutInflater().inflate(R.layout.alertdialog2,null);

@@ -51,6 +51,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener{
 			}else if(msg.what==17){
 				Toast.makeText(NickNameActivity.this, "修改昵称成功！", Toast.LENGTH_LONG).show();
 				app.user.nickName=nickname;
+				success=true;
 			}
 		};
 	};
@@ -69,17 +70,15 @@ public class NickNameActivity extends Activity implements View.OnClickListener{
 			public void onClick(View v) {
 				Intent intent=new Intent(NickNameActivity.this,MyDetailActivity.class);
 				Bundle bundle=new Bundle();
-				// success only records that the local length check passed. It does not wait for
-				// the server's reply.
+				// success records that the server took a name, which app.user.nickName holds.
 				if(success){
-					bundle.putString("name",nickname);
+					bundle.putString("name",app.user.nickName);
 				}else{
 					bundle.putString("name","");
 				}
 				
 				intent.putExtras(bundle);        
-				// Result code 2 carries "name", which is an empty string when no name passed the
-				// length check.
+				// Result code 2 carries "name", which is an empty string when no name was saved.
 				setResult(2, intent);  
 				NickNameActivity.this.finish();
 			}
@@ -94,7 +93,6 @@ public class NickNameActivity extends Activity implements View.OnClickListener{
 			
 			// Accepts 4 to 6 characters, where length counts UTF-16 units.
 			if(nickname!=null&&nickname.length()>3&&nickname.length()<7){
-				success=true;
 				setNickname();
 			}else{
 				Toast.makeText(this, "昵称命名长度有误！", Toast.LENGTH_LONG).show();
@@ -147,7 +145,7 @@ public class NickNameActivity extends Activity implements View.OnClickListener{
 			Intent intent=new Intent(NickNameActivity.this,MyDetailActivity.class);
 			Bundle bundle=new Bundle();
 			if(success){
-				bundle.putString("name",nickname);
+				bundle.putString("name",app.user.nickName);
 			}else{
 				bundle.putString("name","");
 			}

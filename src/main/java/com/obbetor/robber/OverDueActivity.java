@@ -50,8 +50,8 @@ public class OverDueActivity extends Activity{
 			testListView();
 		}
 		System.out.print("reach");
-		// The adapter wraps the same list object the worker appends to, so message 2 only has to
-		// call notifyDataSetChanged.
+		// The adapter wraps goodsList, which message 2 fills on the main thread before it calls
+		// notifyDataSetChanged.
 		adapter=new OverDueAdapter(this, goodsList);
 		lv_over_due.setAdapter(adapter);
 		img_back=(ImageView)findViewById(R.id.img_back);
@@ -93,6 +93,7 @@ public class OverDueActivity extends Activity{
 						
 							json=new JSONArray(str);
 							System.out.println("----"+String.valueOf(json));
+							List<OverDueBean> loaded=new ArrayList<OverDueBean>();
 							for(int i=0;i<json.length();i++){
 								OverDueBean overDueBean=new OverDueBean();
 								// Each row is a positional array: commercial name, price as a
@@ -108,10 +109,10 @@ public class OverDueActivity extends Activity{
 								overDueBean.setGoodsName(goodsName);
 								overDueBean.setRobberedTime(RobberedTime);
 								overDueBean.setGoodsprice(goodsprice);
-								goodsList.add(overDueBean);
+								loaded.add(overDueBean);
 							}
 							Message msg=new Message();
-							msg.obj=goodsList;	
+							msg.obj=loaded;	
 							msg.what=2;
 							handler.sendMessage(msg);
 							
@@ -133,8 +134,8 @@ public class OverDueActivity extends Activity{
 				break;
 			case 2:
 				if (msg.obj!=null) {
-					// msg.obj is the same goodsList instance, so the adapter keeps its list.
-					goodsList=(List<OverDueBean>)msg.obj;
+					// msg.obj holds the rows the worker read; the adapter keeps its list.
+					goodsList.addAll((List<OverDueBean>)msg.obj);
 					adapter.notifyDataSetChanged();
 				}
 			}

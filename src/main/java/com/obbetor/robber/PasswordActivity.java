@@ -12,14 +12,17 @@ import android.widget.Toast;
 
 import com.obbetor.robber.net.Port;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 /** 
@@ -92,21 +95,18 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 
 	//修改密码
 	private void resetPassword() {
-		String encodedPassword;
-		try {
-			encodedPassword = URLEncoder.encode(password, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			encodedPassword = password;
-		}
-		urlPath = Port.BaseUrl + "user/interface/modify?userId=" + app.user.userId
-				+ "&password=" + encodedPassword;
+		urlPath = Port.BaseUrl + "user/interface/modify";
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userId", String.valueOf(app.user.userId)));
+		params.add(new BasicNameValuePair("password", password));
 		httpClient = new DefaultHttpClient();
 		new Thread() {
 			public void run() {
-				HttpGet get = new HttpGet(urlPath);
+				HttpPost post = new HttpPost(urlPath);
 				HttpResponse httpResponse;
 				try {
-					httpResponse = httpClient.execute(get);
+					post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+					httpResponse = httpClient.execute(post);
 					HttpEntity entity = httpResponse.getEntity();
 					if (entity != null) {
 						String result = EntityUtils.toString(entity);
@@ -122,6 +122,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(16);
 				}
 			};
 		}.start();

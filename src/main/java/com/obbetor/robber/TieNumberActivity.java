@@ -124,6 +124,7 @@ public class TieNumberActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}.start();

@@ -1,6 +1,7 @@
 package com.obbetor.robber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,7 +84,7 @@ public class MyPagesTest extends AppTest {
 		Phone.tap(nick.findViewById(R.id.txt_OK));
 		Phone.tap(nick.findViewById(R.id.img_back));
 		Phone.giveResult(profile, nick);
-		assertEquals("七个字的昵称呀", ((TextView) profile.findViewById(R.id.txt_nickname)).getText().toString());
+		assertEquals("金陵强盗王", ((TextView) profile.findViewById(R.id.txt_nickname)).getText().toString());
 	}
 
 	@Test
@@ -98,6 +99,7 @@ public class MyPagesTest extends AppTest {
 			Phone.tap(password.findViewById(R.id.txt_OK));
 			assertTrue(AccountTest.toast(t[3]));
 		}
+		assertFalse(server.log.toString().contains("abcdef"));
 		assertTrue(call("user/interface/login?userName=13800000001&password=abcdef").contains("\"userId\":1"));
 	}
 
@@ -109,6 +111,16 @@ public class MyPagesTest extends AppTest {
 		Phone.giveResult(profile, sex);
 		Phone.waitFor("女", () -> "女".equals(((TextView) profile.findViewById(R.id.txt_sex)).getText().toString()), 3000);
 		assertTrue(call("user/interface/login?userName=13800000001&password=123456").contains("\"sex\":1"));
+
+		Activity birth = open(profile, R.id.relative_birthday);
+		long now = android.os.SystemClock.uptimeMillis();
+		birth.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_OUTSIDE, -10, -10, 0));
+		assertTrue(birth.isFinishing());
+		Phone.giveResult(profile, birth);
+		Thread.sleep(1000);
+		assertEquals("女", ((TextView) profile.findViewById(R.id.txt_sex)).getText().toString());
+		assertTrue(call("user/interface/login?userName=13800000001&password=123456").contains("\"sex\":1"));
+		assertEquals("女", ((TextView) Phone.launch(MyDetailActivity.class).findViewById(R.id.txt_sex)).getText().toString());
 	}
 
 	@Test
@@ -169,7 +181,7 @@ public class MyPagesTest extends AppTest {
 		call("orders/interface/save?goodsId=2&userId=1");
 		MyDetailActivity profile = profile();
 		Phone.waitFor("the messages", () -> app().messageList.size() == 4, 3000);
-		Activity messages = open(profile, R.id.img_send_messege, "恭喜招牌盐水鸭下手成功", "恭喜电影票一张下手成功");
+		Activity messages = open(profile, R.id.img_send_messege, "恭喜招牌盐水鸭下手成功", "恭喜电影票一张下手成功", "恭喜午夜场电影下手成功");
 		Phone.waitFor("read on the server", () -> call("orders/interface/getRobberedList?userId=1").contains("\"hasNoRead\":0"), 3000);
 		ListView list = (ListView) messages.findViewById(R.id.lv_message);
 		click(list, 0);
@@ -202,7 +214,11 @@ public class MyPagesTest extends AppTest {
 		click((ListView) favourites.findViewById(R.id.lv_on_focus), 0);
 		assertEquals(2, Phone.follow(favourites, 1000).getIntent().getExtras().getInt("goodsIds"));
 
-		Activity footprints = open(Phone.launch(MyActivity.class), R.id.linear_get_ready, "电影票一张", "秦淮影城");
+		server.delay = 1000;
+		Phone.tap((my = Phone.launch(MyActivity.class)).findViewById(R.id.linear_get_ready));
+		Activity footprints = Phone.follow(my, 1000);
+		assertTrue(unchangedUntilTheMainThreadRuns((ListView) footprints.findViewById(R.id.lv_get_ready)));
+		Phone.waitFor("the footprints", () -> Phone.texts(footprints).containsAll(Arrays.asList("电影票一张", "秦淮影城")), 5000);
 		click((ListView) footprints.findViewById(R.id.lv_get_ready), 0);
 		assertEquals(2, Phone.follow(footprints, 1000).getIntent().getExtras().getInt("goodsIds"));
 	}
@@ -226,7 +242,11 @@ public class MyPagesTest extends AppTest {
 
 	@Test
 	public void missedGoodsAreTheOverOnesNotRobbed() throws Exception {
-		Activity missed = open(myPage(), R.id.linear_miss, "雨花茶一壶", "金陵小厨");
+		Phone.tap(myPage().findViewById(R.id.linear_miss));
+		server.delay = 1000;
+		Activity missed = Phone.follow(my, 1000);
+		assertTrue(unchangedUntilTheMainThreadRuns((ListView) missed.findViewById(R.id.lv_over_due)));
+		Phone.waitFor("the missed goods", () -> Phone.texts(missed).containsAll(Arrays.asList("雨花茶一壶", "金陵小厨")), 5000);
 		assertTrue(!Phone.texts(missed).contains("午夜场电影"));
 	}
 

@@ -62,13 +62,9 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Texts are set only when getReadType() is false. Rows whose getReadType() is true get no
-		// text set here.
-		if (!list_content.get(position).getReadType()) {
-			viewHolder.txt_message_name.setText(list_content.get(position).title);
-			viewHolder.txt_message_content.setText(list_content.get(position).content);
-			viewHolder.txt_message_time.setText(list_content.get(position).time);
-		}
+		viewHolder.txt_message_name.setText(list_content.get(position).title);
+		viewHolder.txt_message_content.setText(list_content.get(position).content);
+		viewHolder.txt_message_time.setText(list_content.get(position).time);
 			
 		return convertView;
 	}
