@@ -241,7 +241,7 @@ public class RobberServer {
 			return state.getJSONArray("informations");
 		case "ideaReply/interface/save":
 			state.getJSONArray("feedback").put(new JSONObject().put("userId", num(p.get("userId")))
-					.put("idea", p.get("idea")).put("ideaTime", now()).put("createTime", now())
+					.put("idea", p.get("idea")).put("ideaTime", p.get("ideaTime")).put("createTime", now())
 					.put("reply", JSONObject.NULL));
 			return "1";
 		case "ideaReply/interface/getIdeaReply": {

@@ -84,7 +84,7 @@ import org.json.JSONObject;
 				// 通知adapter数据改变了
 				adapter.notifyDataSetChanged();
 				Toast.makeText(getApplicationContext(), "亲，提交失败，请检查网络或重新提交", Toast.LENGTH_SHORT).show();
-			}else if (msg.what==3) {
+			}else if (msg.what==4) {
 				System.out.println("数据改变：" + chatList.size()); // 测试
 				Toast.makeText(getApplicationContext(), "没有数据", Toast.LENGTH_SHORT).show();
 			}
@@ -142,7 +142,7 @@ import org.json.JSONObject;
 					final List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("userId", String.valueOf(userId)));
 					params.add(new BasicNameValuePair("idea", myWord));
-					params.add(new BasicNameValuePair("ideaTime", "2015-2-2"));
+					params.add(new BasicNameValuePair("ideaTime", nowTime));
 					new Thread(){
 						public void run() {
 							HttpPost httpPost = new HttpPost(urlpath);
@@ -164,6 +164,7 @@ import org.json.JSONObject;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handle.sendEmptyMessage(3);
 							}
 						}
 					}.start();
@@ -204,19 +205,24 @@ import org.json.JSONObject;
 							final HttpEntity httpEntity = httpResponse.getEntity();
 							final String result = EntityUtils.toString(httpEntity);
 							System.out.println(result);// 测试用
-							jsonArray = new JSONArray(result);
 							
 							if (result.length()>0) {
+								jsonArray = new JSONArray(result);
 								for (int i = 0; i < jsonArray.length(); i++) {
 									jsonObject = (JSONObject) jsonArray.get(i);
-									String idea=jsonObject.getString("idea");
-									String reply=jsonObject.getString("reply");
-									String ideaTime=jsonObject.getString("ideaTime");
-									String replyTime=jsonObject.getString("createTime");
-									FeedbackActivity.this.addTextToList(idea, 0, ideaTime);
-									if (!"null".equals(reply)) {										
-										FeedbackActivity.this.addTextToList(reply, 1, replyTime);
-									}
+									final String idea=jsonObject.getString("idea");
+									final String reply=jsonObject.getString("reply");
+									final String ideaTime=jsonObject.getString("ideaTime");
+									final String replyTime=jsonObject.getString("createTime");
+									// 列表只在主线程中改变
+									handle.post(new Runnable() {
+										public void run() {
+											FeedbackActivity.this.addTextToList(idea, 0, ideaTime);
+											if (!"null".equals(reply)) {
+												FeedbackActivity.this.addTextToList(reply, 1, replyTime);
+											}
+										}
+									});
 								}
 								Message msg = new Message();
 								msg.what=1;

@@ -88,10 +88,10 @@ public class JoinusActivity extends Activity {
 							joinBean.setMessageContext(jsonObject.getString("messageContext"));
 							joinBean.setMessageTitle(jsonObject.getString("messageTitle"));
 							array.add(joinBean);
-							Message m = handler.obtainMessage();
-							m.what = 1;
-							handler.sendMessage(m);
 						}
+						Message m = handler.obtainMessage();
+						m.what = 1;
+						handler.sendMessage(m);
 
 					}
 				} catch (Exception e) {

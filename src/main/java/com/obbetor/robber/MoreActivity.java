@@ -69,6 +69,7 @@ public class MoreActivity extends Activity {
 		private void deleteFilesByDirectory(File directory) {
 			if (directory != null && directory.exists() && directory.isDirectory()) {
 				for (File item : directory.listFiles()) {
+					deleteFilesByDirectory(item);
 					item.delete();
 				}
 			}

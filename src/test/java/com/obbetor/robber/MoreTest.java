@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 /** J27 more: clear cache, message setting, feedback, join us, about. */
 public class MoreTest extends AppTest {
@@ -48,11 +52,23 @@ public class MoreTest extends AppTest {
 		Phone.tap(more.findViewById(R.id.linear_feedback_suggestion));
 		assertTrue(ShadowToast.showedToast("您还未登陆，请先登陆！"));
 		signIn("13800000001", "123456");
-		Activity chat = open(more, R.id.linear_feedback_suggestion, "亲，留下您的建议，我们会尽快回复您反馈的问题，注意查收哦！",
-				"希望多些电影票", "好的，马上安排！");
+		server.delay = 1000;
+		Phone.tap(more.findViewById(R.id.linear_feedback_suggestion));
+		Activity chat = Phone.follow(more, 1000);
+		assertTrue(unchangedUntilTheMainThreadRuns((ListView) chat.findViewById(R.id.chat_list)));
+		server.delay = 0;
+		Phone.waitFor("the history", () -> Phone.texts(chat).containsAll(Arrays.asList("亲，留下您的建议，我们会尽快回复您反馈的问题，注意查收哦！",
+				"希望多些电影票", "好的，马上安排！")), 5000);
 		((EditText) chat.findViewById(R.id.chat_bottom_edittext)).setText("多来点火锅");
 		Phone.tap((Button) chat.findViewById(R.id.chat_bottom_sendbutton));
 		assertTrue(AccountTest.toast("亲，您的意见已经提交，我们会及时给您回复，敬请等待。"));
+		JSONArray ideas = new JSONArray(call("ideaReply/interface/getIdeaReply?userId=1"));
+		assertTrue(ideas.getJSONObject(ideas.length() - 1).getString("ideaTime").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 		open(more, R.id.linear_feedback_suggestion, "希望多些电影票", "多来点火锅");
+
+		server.stop();
+		((EditText) chat.findViewById(R.id.chat_bottom_edittext)).setText("再来点烤鸭");
+		Phone.tap((Button) chat.findViewById(R.id.chat_bottom_sendbutton));
+		assertTrue(AccountTest.toast("亲，提交失败，请检查网络或重新提交"));
 	}
 }
