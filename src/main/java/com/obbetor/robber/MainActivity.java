@@ -141,14 +141,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				int open = intent.getIntExtra("open", -1);
 				if (!isShownInterval(open))
 					return;
-				String string = stringTimeInterval[open] + "\n"
+				String string = nameTimeInterval[open] + "\n"
 				+ "正在疯抢";
 		        intervalViews[open].setText(string);		        
 		        intervalViews[open].setBackgroundResource(R.color.red);
 		        intervalTriangles[open].setImageResource(R.drawable.red_triangle);
 				// open is incremented and then indexed minus one, so the click lands on the
-				// interval that just opened and selects it. The last interval is not clicked.
-				if(open< intTimeInterval.length - 1){
+				// interval that just opened and selects it, the last one included.
+				if(open< intTimeInterval.length){
 					open = open+1;
 					intervalViews[open-1].performClick();
 				}
@@ -156,7 +156,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				int close = intent.getIntExtra("close", -1);
 				if (!isShownInterval(close))
 					return;
-				String string = stringTimeInterval[close] + "\n" + "已过期";
+				String string = nameTimeInterval[close] + "\n" + "已过期";
 				intervalViews[close].setText(string);
 				intervalViews[close].setBackgroundResource(R.color.black);
 				intervalTriangles[close].setImageResource(R.drawable.black_triangle);
@@ -465,6 +465,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			widthOfTimeText = outMetrics.widthPixels / stringTimeInterval.length;
 		ViewGroup.LayoutParams lp = txt_time0.getLayoutParams();
 		lp.width = widthOfTimeText;
+		// 移除上一次的时间段，保留第一个时间框
+		linear_time.removeViews(1, linear_time.getChildCount() - 1);
 
 		int currentTime = TimeUtillity.getCurrentMinTime();
 		for (int i = 0; i < intTimeInterval.length; i++) {
@@ -556,6 +558,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		ViewGroup.LayoutParams lp = txt_time0.getLayoutParams();
 		lp.width = widthOfTimeText;
 		TextView tv = new TextView(this);
+		linear_time.removeViews(1, linear_time.getChildCount() - 1);
 		linear_time.addView(tv);
 		tv.setLayoutParams(lp);
         tv.setBackgroundResource(R.color.black);
@@ -602,17 +605,18 @@ public class MainActivity extends Activity implements View.OnClickListener,
 							String result = EntityUtils.toString(entity);
 							System.out.println(result);											
 							JSONArray array = new JSONArray(result);
-							// The list is refilled on this background thread. Message 2 then
-							// builds a new adapter on the UI thread.
-							goodsList.clear();
+							// The goods are read on this background thread. Message 2 then
+							// refills the list and builds a new adapter on the UI thread.
+							List<GoodsItem> loaded = new ArrayList<GoodsItem>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject json = array.optJSONObject(i);
 								GoodsItem goods = new GoodsItem();
 								goods.fromJSON(json);												
-								goodsList.add(goods);									
+								loaded.add(goods);									
 							}
 							Message m = handler.obtainMessage();
 							m.what = 2;
+							m.obj = loaded;
 							handler.sendMessage(m);
 						}	
 					} catch (Exception e) {
@@ -700,6 +704,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		if (result == null
 				|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 			txt_city.setText("手动选择城市");
+			txt_city.setClickable(true);
 			Toast.makeText(MainActivity.this, "定位失败，请手动选择城市！", Toast.LENGTH_SHORT)
 						.show();
 		} else {
@@ -710,7 +715,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				afterGetCity = true;
 				txt_city.setText(city);				
 			} else {
-				txt_city.setText("手动选择城市");				
+				city = "";
+				txt_city.setText("手动选择城市");
+				txt_city.setClickable(true);
 				Toast.makeText(this, "定位失败，请手动选择城市！", Toast.LENGTH_SHORT)
 						.show();
 			}
@@ -790,12 +797,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 							String orderTime = json.getString("dt").substring(0, 19);
 							String success = "您于"+ orderTime + "抢到"+ goodsName +"一份！";
 							successList.add(success);
-							// Sent once per item. Each message broadcasts the whole list collected
-							// so far.
-							Message m = handler.obtainMessage();
-							m.what = 7;
-							handler.sendMessage(m);							
-						}										
+						}
+						// Sent once, after the whole list is collected.
+						Message m = handler.obtainMessage();
+						m.what = 7;
+						handler.sendMessage(m);
 					}	
 				} catch (Exception e) {
 					
@@ -869,6 +875,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		unregisterReceiver(mReceiver);
 		if (ct != null)
 			ct.cancel();
+		myDialog.dismiss();
 	}
 
 	private class CountTime extends CountDownTimer {
@@ -932,6 +939,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				}
 				break;
 			case 2:
+				goodsList.clear();
+				goodsList.addAll((List<GoodsItem>) msg.obj);
 				showListView();
 				break;
 			case 3:

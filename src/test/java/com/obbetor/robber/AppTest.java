@@ -86,12 +86,14 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Gives the app's threads time to load without running the main thread, and says whether the
-	 * list's adapter stayed as it was: a list on the screen changes on the main thread only.
+	 * Gives the app's threads time to load from a slow server without running the main thread, and
+	 * says whether the list's adapter stayed as it was: a list on the screen changes on the main
+	 * thread only. The server answers at once again after.
 	 */
-	protected static boolean unchangedUntilTheMainThreadRuns(android.widget.ListView list) throws Exception {
+	protected boolean unchangedUntilTheMainThreadRuns(android.widget.ListView list) throws Exception {
 		int before = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 		Thread.sleep(2000);
+		server.delay = 0;
 		return before == (list.getAdapter() == null ? 0 : list.getAdapter().getCount());
 	}
 

@@ -53,13 +53,8 @@ public class DetailTest extends AppTest {
 		Phone.tap(detail.findViewById(R.id.img_rob));
 		assertTrue(Phone.follow(detail, 1000) instanceof RobSuccessActivity);
 		assertEquals(2, app().user.canBuyTimes);
-		Phone.waitFor("the refreshed main list", () -> {
-			try {
-				return ((com.obbetor.robber.bean.GoodsItem) ((ListView) main.findViewById(R.id.lv_main)).getAdapter().getItem(0)).hasRobbered;
-			} catch (IndexOutOfBoundsException refilling) {
-				return false;
-			}
-		}, 5000);
+		Phone.waitFor("the refreshed main list", () -> ((com.obbetor.robber.bean.GoodsItem) ((ListView) main.findViewById(R.id.lv_main))
+				.getAdapter().getItem(0)).hasRobbered, 5000);
 		assertTrue(call("user/interface/third/login?index=qq-10001&loginType=qq").contains("\"canBuyTimes\":2"));
 	}
 

@@ -30,12 +30,8 @@ public class MainScreenTest extends AppTest {
 	static List<String> goods(Activity main) {
 		ListView list = (ListView) main.findViewById(R.id.lv_main);
 		List<String> names = new ArrayList<String>();
-		try {
-			for (int i = 0; i < list.getCount(); i++)
-				names.add(((com.obbetor.robber.bean.GoodsItem) list.getAdapter().getItem(i)).goodsName);
-		} catch (IndexOutOfBoundsException refilling) {
-			// the app refills its list on a background thread
-		}
+		for (int i = 0; i < list.getCount(); i++)
+			names.add(((com.obbetor.robber.bean.GoodsItem) list.getAdapter().getItem(i)).goodsName);
 		return names;
 	}
 
@@ -49,13 +45,34 @@ public class MainScreenTest extends AppTest {
 		assertEquals("南京市", ((TextView) main.findViewById(R.id.txt_city)).getText().toString());
 		assertEquals("[招牌盐水鸭, 电影票一张]", goods(main).toString());
 
-		Phone.tap(main.findViewById(3));
-		Phone.waitFor("the goods of 11:00", () -> goods(main).toString().equals("[鸭血粉丝汤]"), 5000);
 		ListView list = (ListView) main.findViewById(R.id.lv_main);
+		server.delay = 1000;
+		Phone.tap(main.findViewById(3));
+		assertTrue(unchangedUntilTheMainThreadRuns(list));
+		Phone.waitFor("the goods of 11:00", () -> goods(main).toString().equals("[鸭血粉丝汤]"), 5000);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity detail = Phone.follow(main, 1000);
 		assertTrue(detail instanceof RobDetailActivity);
 		assertEquals(4, detail.getIntent().getExtras().getInt("goodsIds"));
+	}
+
+	@Test
+	public void atMidnightTheNewDaysIntervalsReplaceTheOldOnes() throws Exception {
+		server.setClock("23:59:20");
+		final MainActivity main = mainScreen();
+		assertEquals("[21:00\n已过期, 22:00\n已过期, 23:00\n正在疯抢]", cells(main).toString());
+		Phone.waitFor("the new day", () -> cells(main).toString().startsWith("[00:00\n正在疯抢, 01:00\n即将开抢, 02:00\n即将开抢"), 90000);
+		Thread.sleep(4000);
+		Phone.waitFor("one row", () -> cells(main).toString().equals("[00:00\n正在疯抢, 01:00\n即将开抢, 02:00\n即将开抢]"), 1000);
+	}
+
+	@Test
+	public void withoutACityTheUserPicksOne() throws Exception {
+		Phone.device(0, 0);
+		launchedBefore();
+		final MainActivity main = (MainActivity) Phone.follow(Phone.launch(StartActivity.class), 5000);
+		Phone.waitFor("the hint", () -> Phone.texts(main).contains("手动选择城市"), 5000);
+		assertTrue(main.findViewById(R.id.txt_city).isClickable());
 	}
 
 	@Test

@@ -56,7 +56,6 @@ public class MoreTest extends AppTest {
 		Phone.tap(more.findViewById(R.id.linear_feedback_suggestion));
 		Activity chat = Phone.follow(more, 1000);
 		assertTrue(unchangedUntilTheMainThreadRuns((ListView) chat.findViewById(R.id.chat_list)));
-		server.delay = 0;
 		Phone.waitFor("the history", () -> Phone.texts(chat).containsAll(Arrays.asList("亲，留下您的建议，我们会尽快回复您反馈的问题，注意查收哦！",
 				"希望多些电影票", "好的，马上安排！")), 5000);
 		((EditText) chat.findViewById(R.id.chat_bottom_edittext)).setText("多来点火锅");

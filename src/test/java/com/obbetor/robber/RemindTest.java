@@ -33,7 +33,8 @@ public class RemindTest extends AppTest {
 		final MainActivity main = mainScreen();
 		login(main);
 		call("orders/interface/save?goodsId=1&userId=1");
-		Phone.waitFor("today's message", () -> notifications().toString().contains("今日福利:今天的抢到活动已经开始"), 30000);
+		Phone.waitFor("today's messages", () -> notifications().toString().contains("今日福利:今天的抢到活动已经开始"), 30000);
+		assertTrue(notifications().toString().contains("新店加入:秦淮影城今天起加入免费抢"));
 		Phone.waitFor("the close", () -> MainScreenTest.cells(main).get(2).equals("10:00\n已过期"), 45000);
 		Phone.waitFor("the open", () -> MainScreenTest.cells(main).get(3).equals("11:00\n正在疯抢"), 3000);
 		Phone.waitFor("the win", () -> notifications().toString().contains("您中奖啦！快去我的仓库查看吧！:您于"), 5000);
@@ -58,5 +59,17 @@ public class RemindTest extends AppTest {
 		app().needRemind = false;
 		Phone.launch(MainActivity.class);
 		assertTrue(app().needRemind && app().needRemind2);
+	}
+
+	@Test
+	public void theRoundReminderWaitsForAFirstIntervalAhead() throws Exception {
+		server = Phone.server(robberserver.RobberServer.bundled().replace("\"intervalOffsets\": [-2, -1, 0, 1, 2]", "\"intervalOffsets\": [1, 2]"));
+		server.setClock("10:30:00");
+		MainActivity main = mainScreen();
+		Phone.tap(main.findViewById(R.id.txt_remind));
+		Phone.tap(Phone.follow(main, 1000).findViewById(R.id.btn_remind_next2));
+		Thread.sleep(1000);
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(app().needRemind2 && notifications().isEmpty());
 	}
 }

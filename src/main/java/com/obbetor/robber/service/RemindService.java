@@ -114,10 +114,6 @@ public class RemindService extends Service {
                      m.what = 7;
                      handler.sendMessage(m);
                  }
-                 Message m = handler.obtainMessage();
-                 // 标识发送的消息类型码
-                 m.what = 7;
-                 handler.sendMessage(m);
              } else {
                  Message m = handler.obtainMessage();
                  // 标识发送的消息类型码
@@ -388,14 +384,18 @@ public class RemindService extends Service {
 
         Notification notification = builder.build();
         //发出通知
-        notificationManager.notify(R.string.app_name, notification);
+        // 不同的消息用不同的通知，相同的消息替换之前的通知
+        notificationManager.notify((title + content).hashCode(), notification);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // 停止消息轮询线程
+        // 停止消息轮询线程和提醒
         flag1 = false;
+        MessageThread.interrupt();
+        remindTime.cancel();
+        remindTime2.cancel();
         // 销毁广播接收器
         unregisterReceiver(myReceiver);
     }

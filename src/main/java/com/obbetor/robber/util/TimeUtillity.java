@@ -13,15 +13,16 @@ public class TimeUtillity {
 	private static int timeGapBySecond;
 	// Hour, minute and second are read from positions 11-13, 14-16 and 17-19 of the given timestamp.
 	public static void initTime(String currentTimeFromWeb) {	
+		Date now = new Date();
 		SimpleDateFormat phoneHour = new SimpleDateFormat("HH",
 				Locale.CHINA);	
-		int phoneHourInt = Integer.valueOf(phoneHour.format(new Date()));
+		int phoneHourInt = Integer.valueOf(phoneHour.format(now));
 
 		SimpleDateFormat phoneMin = new SimpleDateFormat("mm", Locale.CHINA);	
-		int phoneMinInt = Integer.valueOf(phoneMin.format(new Date()));
+		int phoneMinInt = Integer.valueOf(phoneMin.format(now));
 		
 		SimpleDateFormat phoneSecond = new SimpleDateFormat("ss", Locale.CHINA);	
-		int phoneSecondInt = Integer.valueOf(phoneSecond.format(new Date()));
+		int phoneSecondInt = Integer.valueOf(phoneSecond.format(now));
 		
 		int webHour = Integer.valueOf(currentTimeFromWeb.substring(11,13));
 		int webMin = Integer.valueOf(currentTimeFromWeb.substring(14,16));
@@ -36,15 +37,16 @@ public class TimeUtillity {
 	}
 	
 	public static int getCurrentMinTime() {
+		Date now = new Date();
 		SimpleDateFormat phoneHour = new SimpleDateFormat("HH",
 				Locale.CHINA);	
-		int phoneHourInt = Integer.valueOf(phoneHour.format(new Date()));
+		int phoneHourInt = Integer.valueOf(phoneHour.format(now));
 
 		SimpleDateFormat phoneMin = new SimpleDateFormat("mm", Locale.CHINA);	
-		int phoneMinInt = Integer.valueOf(phoneMin.format(new Date()));
+		int phoneMinInt = Integer.valueOf(phoneMin.format(now));
 		
 		SimpleDateFormat phoneSecond = new SimpleDateFormat("ss", Locale.CHINA);	
-		int phoneSecondInt = Integer.valueOf(phoneSecond.format(new Date()));
+		int phoneSecondInt = Integer.valueOf(phoneSecond.format(now));
 		
 		int res = phoneHourInt*3600+phoneMinInt*60+phoneSecondInt+timeGapBySecond;	
 		res = res/60;
