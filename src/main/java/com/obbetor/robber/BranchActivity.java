@@ -38,7 +38,7 @@ public class BranchActivity extends Activity implements OnGetGeoCoderResultListe
 	
 	
 	private volatile boolean threadFlag = true;		// 线程循环标志，当标志为true时，执行
-	private int i = 0;						// i即表示循环的次数
+	private volatile int i = 0;				// i即表示循环的次数
 	@Override  
 	protected void onCreate(Bundle savedInstanceState)   {  
 		super.onCreate(savedInstanceState);  
@@ -127,6 +127,7 @@ public class BranchActivity extends Activity implements OnGetGeoCoderResultListe
 	    protected void onDestroy () {  
 	        // Stops new geocode requests before the GeoCoder is destroyed.
 	        threadFlag = false;
+	        distanceThread.interrupt();
 	        mSearch.destroy();  
 	        super.onDestroy();  
 
@@ -137,7 +138,8 @@ public class BranchActivity extends Activity implements OnGetGeoCoderResultListe
 			 boolean flag = true;
 			@Override
 			public void run() {
-				while(flag){
+				// Ends when every merchant is submitted, the list is empty or the screen is destroyed.
+				while(flag && i<merchantList.size() && !isInterrupted()){
 					// One geocode request is in flight at a time: threadFlag is cleared after
 					// sending, and onGetGeoCodeResult sets it again. A merchant with no city or
 					// address is marked at once, and the next one is taken without waiting.

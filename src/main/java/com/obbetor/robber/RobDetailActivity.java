@@ -50,10 +50,11 @@ import org.json.JSONObject;
 public class RobDetailActivity extends Activity implements View.OnClickListener,
 		OnGetGeoCoderResultListener {
 	private ProgressDialog myDialog;
-	private int state;
 	private final int OVER = -1;
 	private final int CURRENT = 0;
 	private final int FUTURE = 1;
+	// 商品信息下载完成前按尚未开始处理
+	private int state = FUTURE;
 	private String timeInterval;
 	private int goodsId = -1;
 	private int sonsNumber = 0;
@@ -261,6 +262,12 @@ public class RobDetailActivity extends Activity implements View.OnClickListener,
 				Intent intent = new Intent();
 				intent.setAction("com.obbetor.robber.flash");
 				sendBroadcast(intent);
+				app.user.canBuyTimes--;
+				startActivity(new Intent(RobDetailActivity.this, RobSuccessActivity.class));
+				RobDetailActivity.this.finish();
+			} else if (msg.what == 3) {
+				hasBuyed = 0;
+				Toast.makeText(RobDetailActivity.this, "下手失败，请检查网络！", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 9) {
 				myDialog.dismiss();
 			}
@@ -437,11 +444,9 @@ public class RobDetailActivity extends Activity implements View.OnClickListener,
 			if (state == CURRENT) {
 				if (app.haveLogin) {
 					if (canRob()) {
+						// 下单期间不再重复下单
+						hasBuyed = 1;
 						rob();
-						app.user.canBuyTimes--;
-						intent = new Intent(this, RobSuccessActivity.class);
-						startActivity(intent);
-						RobDetailActivity.this.finish();
 					} else {
 						Toast.makeText(this, "该物品您已抢过！", Toast.LENGTH_SHORT).show();
 					}
@@ -556,6 +561,7 @@ public class RobDetailActivity extends Activity implements View.OnClickListener,
 					handler.sendMessage(m);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}.start();

@@ -51,6 +51,7 @@ public class DetailTest extends AppTest {
 		assertEquals(R.drawable.rob, image((ImageView) detail.findViewById(R.id.img_rob)));
 
 		Phone.tap(detail.findViewById(R.id.img_rob));
+		Phone.waitFor("the order", detail::isFinishing, 3000);
 		assertTrue(Phone.follow(detail, 1000) instanceof RobSuccessActivity);
 		assertEquals(2, app().user.canBuyTimes);
 		Phone.waitFor("the refreshed main list", () -> ((com.obbetor.robber.bean.GoodsItem) ((ListView) main.findViewById(R.id.lv_main))
@@ -71,11 +72,23 @@ public class DetailTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("您的抢劫次数用光啦！"));
 
 		signIn("13800000001", "123456");
+		server.delay = 1000;
+		RobDetailActivity early = Phone.launch(RobDetailActivity.class, new Intent(app(), RobDetailActivity.class).putExtra("goodsIds", 2));
+		Phone.tap(early.findViewById(R.id.img_rob));
+		assertTrue(ShadowToast.showedToast("别心急，还没开抢呢……") && !early.isFinishing());
+		server.delay = 0;
+
 		call("orders/interface/save?goodsId=1&userId=1");
 		detail = detail(1);
 		Phone.tap(detail.findViewById(R.id.img_rob));
 		assertTrue(ShadowToast.showedToast("该物品您已抢过！"));
 		assertTrue(!detail.isFinishing());
+
+		detail = detail(2);
+		server.stop();
+		Phone.tap(detail.findViewById(R.id.img_rob));
+		assertTrue(AccountTest.toast("下手失败，请检查网络！"));
+		assertTrue(!detail.isFinishing() && app().user.canBuyTimes == 3);
 	}
 
 	@Test
@@ -178,5 +191,9 @@ public class DetailTest extends AppTest {
 		assertEquals(Intent.ACTION_CALL + " tel:02583000001", dial.getAction() + " " + dial.getData());
 		Phone.tap(phone.findViewById(R.id.cancle));
 		assertTrue(phone.isFinishing());
+
+		app().merchants.clear();
+		Phone.launch(BranchActivity.class, new Intent(app(), BranchActivity.class).putExtra("sonsNumber", 0));
+		Phone.waitFor("the branch thread to end", () -> !threadRunning(BranchActivity.class), 3000);
 	}
 }
