@@ -49,6 +49,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
+				getGoodsFromJSON((JSONArray) msg.obj);
 				showListView();
 			} else if (msg.what == 2) {
 				Toast.makeText(SearchActivity.this, "未搜索到相关商品！", Toast.LENGTH_SHORT).show();
@@ -116,9 +117,9 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 						JSONArray array = new JSONArray(result);
 						if(array.length()!=0){
 							System.out.println(array);
-							getGoodsFromJSON(array);
 							Message m=handler.obtainMessage();
 			    			m.what=1;
+			    			m.obj=array;
 			    			handler.sendMessage(m);
 						}else{
 							Message m=handler.obtainMessage();

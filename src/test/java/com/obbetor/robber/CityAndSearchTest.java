@@ -32,9 +32,15 @@ public class CityAndSearchTest extends AppTest {
 
 		Phone.tap(select.findViewById(R.id.img_search));
 		assertTrue(ShadowToast.showedToast(" 搜索的城市未找到！"));
+		ListView result = (ListView) select.findViewById(R.id.lv_result);
+		((EditText) select.findViewById(R.id.edit_city_name)).setText("武威");
+		Phone.tap(select.findViewById(R.id.img_search));
+		assertEquals("武威市", result.getAdapter().getItem(0));
+		((EditText) select.findViewById(R.id.edit_city_name)).setText("火星");
+		Phone.tap(select.findViewById(R.id.img_search));
+		assertEquals(0, result.getCount());
 		((EditText) select.findViewById(R.id.edit_city_name)).setText("上海");
 		Phone.tap(select.findViewById(R.id.img_search));
-		ListView result = (ListView) select.findViewById(R.id.lv_result);
 		assertEquals(1, result.getCount());
 		result.performItemClick(result.getAdapter().getView(0, null, result), 0, 0);
 		assertTrue(select.isFinishing());
@@ -66,9 +72,16 @@ public class CityAndSearchTest extends AppTest {
 		assertEquals("秦淮影城提供电影票一张", ((TextView) running.findViewById(R.id.txt_goods_content)).getText().toString());
 		assertEquals(View.VISIBLE, over.findViewById(R.id.txt_gray).getVisibility());
 		assertEquals(View.GONE, running.findViewById(R.id.txt_gray).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(0, over, list).findViewById(R.id.txt_gray).getVisibility());
 		list.performItemClick(over, 1, 1);
 		assertNull(Shadows.shadowOf(search).peekNextStartedActivity());
-		list.performItemClick(running, 0, 0);
-		assertEquals(2, Phone.follow(search, 1000).getIntent().getExtras().getInt("goodsIds"));
+
+		word.setText("盐水鸭");
+		server.delay = 1000;
+		Phone.tap(search.findViewById(R.id.img_search_merchant));
+		assertTrue(unchangedUntilTheMainThreadRuns(list));
+		Phone.waitFor("one goods", () -> list.getCount() == 1, 3000);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(1, Phone.follow(search, 1000).getIntent().getExtras().getInt("goodsIds"));
 	}
 }

@@ -78,7 +78,9 @@ public class SearchAdapter extends BaseAdapter{
 		viewHolder.txt_goods_content.setText(list_content.get(position).merchantName+"提供"+list_content.get(position).goodsName);
 		if(list_content.get(position).isOver){
 			viewHolder.txt_gray.setVisibility(View.VISIBLE);
-		} 
+		} else {
+			viewHolder.txt_gray.setVisibility(View.GONE);
+		}
 		String url = picAddress + list_content.get(position).url;
 		System.out.println(url);
 		// displayImage loads asynchronously and binds to this ImageView, so a recycled row gets

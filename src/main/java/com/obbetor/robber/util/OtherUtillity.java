@@ -18,7 +18,7 @@ public class OtherUtillity {
 	}  
 	
 	private static int[] cityNumberByOrder = {0,13,35,58,76,80,88,102,140,166,172,
-		204,212,227,237,254,257,289,316,334,360,388};
+		204,212,227,237,254,257,289,316,335,361,389};
 	
 	// Linear scan over an ascending array: stops at the first element not smaller than number.
 	public static boolean isInArray(int number) {
