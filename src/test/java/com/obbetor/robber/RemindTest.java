@@ -33,8 +33,8 @@ public class RemindTest extends AppTest {
 		final MainActivity main = mainScreen();
 		login(main);
 		call("orders/interface/save?goodsId=1&userId=1");
-		Phone.waitFor("today's messages", () -> notifications().toString().contains("今日福利:今天的抢到活动已经开始"), 30000);
-		assertTrue(notifications().toString().contains("新店加入:秦淮影城今天起加入免费抢"));
+		Phone.waitFor("today's messages", () -> notifications().toString().contains("今日福利:今天的抢到活动已经开始")
+				&& notifications().toString().contains("新店加入:秦淮影城今天起加入免费抢"), 30000);
 		Phone.waitFor("the close", () -> MainScreenTest.cells(main).get(2).equals("10:00\n已过期"), 45000);
 		Phone.waitFor("the open", () -> MainScreenTest.cells(main).get(3).equals("11:00\n正在疯抢"), 3000);
 		Phone.waitFor("the win", () -> notifications().toString().contains("您中奖啦！快去我的仓库查看吧！:您于"), 5000);
