@@ -134,7 +134,7 @@ import org.json.JSONObject;
 					String nowTime = simpleDateFormat.format(now);
 
 					// 添加文本到listview中
-					FeedbackActivity.this.addTextToList(myWord, 0, "我      " + nowTime);
+					FeedbackActivity.this.addTextToList(myWord, ME, "我      " + nowTime);
 					
 					final String urlpath=Port.BaseUrl+"ideaReply/interface/save";
 					System.out.println(urlpath);
@@ -188,7 +188,7 @@ import org.json.JSONObject;
 
 			// 添加文本到listview中
 			System.out.println(date);
-			FeedbackActivity.this.addTextToList("亲，留下您的建议，我们会尽快回复您反馈的问题，注意查收哦！", 1, "抢到     " + nowTime);
+			FeedbackActivity.this.addTextToList("亲，留下您的建议，我们会尽快回复您反馈的问题，注意查收哦！", OTHER, "抢到     " + nowTime);
 			System.out.println("开始拉数据了");
 				final String path = Port.BaseUrl+"ideaReply/interface/getIdeaReply?"+"userId="+userId;
 				
@@ -217,9 +217,9 @@ import org.json.JSONObject;
 									// 列表只在主线程中改变
 									handle.post(new Runnable() {
 										public void run() {
-											FeedbackActivity.this.addTextToList(idea, 0, ideaTime);
+											FeedbackActivity.this.addTextToList(idea, ME, ideaTime);
 											if (!"null".equals(reply)) {
-												FeedbackActivity.this.addTextToList(reply, 1, replyTime);
+												FeedbackActivity.this.addTextToList(reply, OTHER, replyTime);
 											}
 										}
 									});

@@ -125,7 +125,7 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 					}
 					else
 					{
-						Toast.makeText(this, "新密码设置长度不正确！", 1).show();
+						Toast.makeText(this, "新密码设置长度不正确！", Toast.LENGTH_LONG).show();
 					}
 					
 				}
@@ -203,10 +203,10 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 				Toast.makeText(GetBackPasswordActivity.this, "没有该账号", Toast.LENGTH_SHORT).show();
 			}
 			else if (ms == 16) {
-				Toast.makeText(GetBackPasswordActivity.this, "修改失败！", 1).show();
+				Toast.makeText(GetBackPasswordActivity.this, "修改失败！", Toast.LENGTH_LONG).show();
 			}
 			else if (ms == 17) {
-				Toast.makeText(GetBackPasswordActivity.this, "修改成功！", 1).show();
+				Toast.makeText(GetBackPasswordActivity.this, "修改成功！", Toast.LENGTH_LONG).show();
 				app.user.password=edit_password.getText().toString();
 				finish();
 			}

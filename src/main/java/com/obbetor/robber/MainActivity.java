@@ -278,7 +278,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// onDestroy.
 		MyApplication app = (MyApplication) getApplication();
 		SharedPreferences sp = getSharedPreferences("remind",
-				app.MODE_PRIVATE);
+				MODE_PRIVATE);
 		app.needRemind = sp.getBoolean("needRemind", false);
 		app.needRemind2 = sp.getBoolean("needRemind2", false);
 
@@ -761,7 +761,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		app.needCloseIntervalNo = needCloseIntervalNo;
 		app.needOpenIntervalNo = needOpenIntervalNo;
 		Intent intent = new Intent();        
-		intent.setAction("com.obbetor.action_for_init");        
+		intent.setAction(RemindService.ACTION_FOR_INIT);        
 		sendBroadcast(intent);       
 	}
 	
@@ -860,7 +860,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// 把提醒设置保存在SharedPreferences中
 		MyApplication app = (MyApplication) getApplication();
 		SharedPreferences sp = getSharedPreferences("remind",
-				app.MODE_PRIVATE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();  
 		editor.putBoolean("needRemind", app.needRemind);   
 		editor.putBoolean("needRemind2", app.needRemind2);     
@@ -958,7 +958,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					bundle.putString("title", "您中奖啦！快去我的仓库查看吧！");
 					bundle.putString("content",building);
 			        Intent intent=new Intent();	        
-			        intent.setAction("com.obbetor.action_for_notification");	        
+			        intent.setAction(RemindService.ACTION_FOR_NOTIFY);	        
 			        intent.putExtras(bundle);	        
 			        sendBroadcast(intent);
 				}	            

@@ -260,7 +260,7 @@ public class RobDetailActivity extends Activity implements View.OnClickListener,
 				getDistance();
 			} else if (msg.what == 2) {
 				Intent intent = new Intent();
-				intent.setAction("com.obbetor.robber.flash");
+				intent.setAction(MainActivity.FLASH);
 				sendBroadcast(intent);
 				app.user.canBuyTimes--;
 				startActivity(new Intent(RobDetailActivity.this, RobSuccessActivity.class));

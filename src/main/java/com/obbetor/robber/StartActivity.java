@@ -44,7 +44,7 @@ public class StartActivity extends Activity {
 		//开始加载图片路径
 		getBitmapUrl();
 		
-		SharedPreferences sp = getSharedPreferences("user", 0);
+		SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
 	    boolean needAuto = sp.getBoolean("needAuto", false);
 	    if (needAuto) {
 	        username = sp.getString("username", "");
@@ -105,7 +105,7 @@ public class StartActivity extends Activity {
 	}
 	
 	private boolean isFirst(){
-		sharedPreferences = getSharedPreferences("rob",0);
+		sharedPreferences = getSharedPreferences("rob",MODE_PRIVATE);
 		String name = sharedPreferences.getString("name", "");
 		if(name.equals("rob")){
 			return false;

@@ -57,10 +57,10 @@ public class TieNumberActivity extends Activity {
 						newNumber = tempNumber;
 						new SendCodeClass(TieNumberActivity.this).regist(newNumber);
 					}else {
-						Toast.makeText(TieNumberActivity.this, "新号码不可用！", 1).show();
+						Toast.makeText(TieNumberActivity.this, "新号码不可用！", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(TieNumberActivity.this, "原手机号码有误！", 1).show();
+					Toast.makeText(TieNumberActivity.this, "原手机号码有误！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obbetor.robber.service.RemindService;
 import com.obbetor.robber.util.OtherUtillity;
 
 /**
@@ -106,13 +107,13 @@ public class dialog_remindActivity extends Activity {
 		Intent intent = new Intent();
 		// The intent has no extras, so a receiver for this action must read the flag from
 		// MyApplication.
-		intent.setAction("com.obbetor.action_for_remind");
+		intent.setAction(RemindService.ACTION_FOR_REMIND);
 		sendBroadcast(intent);
 	}
 	
 	private void notifyRemind2() {
 		Intent intent = new Intent();
-		intent.setAction("com.obbetor.action_for_remind2");
+		intent.setAction(RemindService.ACTION_FOR_REMIND2);
 		sendBroadcast(intent);
 	}
 	

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import com.obbetor.robber.MainActivity;
 import com.obbetor.robber.MyApplication;
 import com.obbetor.robber.R;
 import com.obbetor.robber.net.Port;
@@ -185,7 +186,7 @@ public class RemindService extends Service {
                 bundle.putInt("close", needCloseIntervalNo);
                 intent = new Intent();
                 // 设置自定义广播的Action
-                intent.setAction("com.obbetor.robber.finish_current");
+                intent.setAction(MainActivity.FINISH_CURRENT);
                 intent.putExtras(bundle);
                 // 发送
                 sendBroadcast(intent);
@@ -202,7 +203,7 @@ public class RemindService extends Service {
                 bundle.putInt("open", needOpenIntervalNo);
                 intent = new Intent();
                 // 设置自定义广播的Action
-                intent.setAction("com.obbetor.robber.start_next");
+                intent.setAction(MainActivity.START_NEXT);
                 intent.putExtras(bundle);
                 // 发送
                 sendBroadcast(intent);
