@@ -78,12 +78,12 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Toast.makeText(ChangeBirthActivity.this, "修改失败！",
-						Toast.LENGTH_SHORT).show();;
+						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 2) {
 				MyApplication app = (MyApplication) getApplication(); 
 				app.user.birthday = birthday;
 				Toast.makeText(ChangeBirthActivity.this, "修改成功！",
-						Toast.LENGTH_SHORT).show();;
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

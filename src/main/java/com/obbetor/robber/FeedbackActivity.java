@@ -123,7 +123,7 @@ import org.json.JSONObject;
 		chatSendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 取得输入框中的文本（即要发送的信息）
-				String myWord = ("" + editText.getText()).toString();
+				String myWord = editText.getText().toString();
 				// 文本不为空才发送
 				if (myWord.length() != 0) {
 					// 发送完清空输入框

@@ -194,9 +194,8 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 		public void handleMessage(android.os.Message msg) {
 			int ms=msg.what;
 			if (ms==3) {
-				String phone = usertel;
 				new SendCodeClass(GetBackPasswordActivity.this)
-				.sendCode(phone);
+				.sendCode(usertel);
 				toState1();
 			}
 			else if (ms == 4) {

@@ -116,7 +116,6 @@ public class GetReadyActivity extends Activity implements OnItemClickListener {
 								good.goodsId = goodsid;
 								good.name = goodsName;
 								good.goodsTitle = goodsTitle;
-								good.goodsTitle = goodsTitle;
 								good.robbed = robberedTime;
 								good.price = goodsMessageOne;
 								good.merchantName = commercialName;

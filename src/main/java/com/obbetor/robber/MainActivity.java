@@ -383,8 +383,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 							return;
 						}
 
-						JSONObject json = null;
-						json = new JSONObject(result);
+						JSONObject json = new JSONObject(result);
 
 						String interval = json.getString("timeInterval");
 						date = json.getString("date");

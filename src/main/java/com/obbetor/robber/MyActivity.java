@@ -46,7 +46,7 @@ public class MyActivity extends Activity implements OnClickListener{
 
 		txt_ico = (TextView) findViewById(R.id.txt_ico);
 		txt_ico.setOnClickListener(this);
-		sendmessage = (View)findViewById(R.id.sendmessage);
+		sendmessage = findViewById(R.id.sendmessage);
 		sendmessage.setOnClickListener(this);
 		
 		txt_integral = (TextView)findViewById(R.id.txt_integral);

@@ -300,7 +300,7 @@ public class MyDetailActivity extends Activity implements View.OnClickListener{
 				
 				//SharedPreferences中关闭自动登录
 				SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
-				android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+				SharedPreferences.Editor editor = sharedPreferences.edit();
 				
 				editor.putBoolean("needAuto", false);
 				editor.commit();

@@ -15,7 +15,7 @@ import com.google.zxing.WriterException;
  * 
  */
 
-public class QRCodeActivity extends Activity implements android.view.View.OnClickListener {
+public class QRCodeActivity extends Activity implements View.OnClickListener {
 
 	private ImageView img_back;
 	private TextView txt_goods_name;

@@ -636,7 +636,7 @@ public class RobDetailActivity extends Activity implements View.OnClickListener,
 			LatLng ll = new LatLng(lat, lon);// 本机位置
 			LatLng endLatlng = new LatLng(targetLat, targetLon);// 目标位置
 			double temp = DistanceUtil.getDistance(ll, endLatlng);// 计算两点之间的距离
-			temp = (double) (Math.round(temp * 100d) / 100d); // 将保留位数四舍五入
+			temp = Math.round(temp * 100d) / 100d; // 将保留位数四舍五入
 			txt_distance.setText(String.valueOf(temp) + "m");
 			linear_map.setClickable(true);
 		}

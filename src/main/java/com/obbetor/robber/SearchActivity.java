@@ -96,20 +96,17 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
 	}
 	
 	private void getContent(String content){
-		String urlPath = Port.BaseUrl+"goods/interface/getSearchPointWordForAndroid";
+		final String urlPath = Port.BaseUrl+"goods/interface/getSearchPointWordForAndroid";
 		System.out.println(urlPath);
-		final String us = urlPath;
-		HttpClient httpClient = new DefaultHttpClient();
-		final HttpClient hc = httpClient;
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		final HttpClient httpClient = new DefaultHttpClient();
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("pointWord", content));
-		final List<NameValuePair> list = params;
 		new Thread(){
 			public void run() {
-				HttpPost post = new HttpPost(us);
+				HttpPost post = new HttpPost(urlPath);
 				try {
-					post.setEntity(new UrlEncodedFormEntity(list,"UTF-8"));
-					HttpResponse httpResponse = hc.execute(post);
+					post.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+					HttpResponse httpResponse = httpClient.execute(post);
 					HttpEntity entity = httpResponse.getEntity();
 					if(entity != null){
 						String result = EntityUtils.toString(entity);

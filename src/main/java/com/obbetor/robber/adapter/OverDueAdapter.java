@@ -36,16 +36,12 @@ public class OverDueAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		int count = 0;
-		count = list_content.size();
-		return count;
+		return list_content.size();
 	}
 
 	@Override
 	public Object getItem(int postion) {
-		Object obj = null;
-		obj = list_content.get(postion);
-		return obj;
+		return list_content.get(postion);
 	}
 
 	@Override

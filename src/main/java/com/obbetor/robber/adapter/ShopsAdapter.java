@@ -45,16 +45,12 @@ public class ShopsAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		int count = 0;
-		count = list_content.size();
-		return count;
+		return list_content.size();
 	}
 
 	@Override
 	public Object getItem(int postion) {
-		Object obj = null;
-		obj = list_content.get(postion);
-		return obj;
+		return list_content.get(postion);
 	}
 
 	@Override

@@ -370,7 +370,7 @@ public class RemindService extends Service {
             e.printStackTrace();
         }
         mp.start();
-        NotificationManager notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification.Builder builder = new Notification.Builder(this);
         //设置跳转的Intent1
