@@ -62,10 +62,10 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 
 	private String[] days;
 	private String[] allMonths;
-	private String[] allDays1;// 31天
-	private String[] allDays2;// 30天
-	private String[] allDays3;// 29天
-	private String[] allDays4;// 28天
+	private String[] allDays31;
+	private String[] allDays30;
+	private String[] allDays29;
+	private String[] allDays28;
 
 	/**
 	 * Created on the main thread, so toasts and the user update run there. what 1 means an empty
@@ -102,18 +102,18 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 		allMonths = new String[12];
 		for (int i = 1; i <= 12; i++)
 			allMonths[i - 1] = String.valueOf(i);
-		allDays1 = new String[31];
+		allDays31 = new String[31];
 		for (int i = 1; i <= 31; i++)
-			allDays1[i - 1] = String.valueOf(i);
-		allDays2 = new String[30];
+			allDays31[i - 1] = String.valueOf(i);
+		allDays30 = new String[30];
 		for (int i = 1; i <= 30; i++)
-			allDays2[i - 1] = String.valueOf(i);
-		allDays3 = new String[29];
+			allDays30[i - 1] = String.valueOf(i);
+		allDays29 = new String[29];
 		for (int i = 1; i <= 29; i++)
-			allDays3[i - 1] = String.valueOf(i);
-		allDays4 = new String[28];
+			allDays29[i - 1] = String.valueOf(i);
+		allDays28 = new String[28];
 		for (int i = 1; i <= 28; i++)
-			allDays4[i - 1] = String.valueOf(i);
+			allDays28[i - 1] = String.valueOf(i);
 		
 		
 		MyApplication application = (MyApplication)getApplication();
@@ -130,11 +130,11 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 		// Preselects index 100, so application.years needs at least 101 entries.
 		spinner_year.setSelection(100);
 		
-		spinner_year.setOnItemSelectedListener(new OnItemSelectedListener1());
+		spinner_year.setOnItemSelectedListener(new YearSelectedListener());
 		spinner_month = (Spinner) findViewById(R.id.spinner_month);
-		spinner_month.setOnItemSelectedListener(new OnItemSelectedListener2());
+		spinner_month.setOnItemSelectedListener(new MonthSelectedListener());
 		spinner_day = (Spinner) findViewById(R.id.spinner_day);
-		spinner_day.setOnItemSelectedListener(new OnItemSelectedListener3());
+		spinner_day.setOnItemSelectedListener(new DaySelectedListener());
 
 	}
 
@@ -243,7 +243,7 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 	
 	
 	
-	private class OnItemSelectedListener1 implements AdapterView.OnItemSelectedListener {
+	private class YearSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
@@ -270,7 +270,7 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private class OnItemSelectedListener2 implements AdapterView.OnItemSelectedListener {
+	private class MonthSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,
 				long id) {
@@ -290,19 +290,19 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 			} else if (intYear % 4 == 0 && tempMonth == 2){
 				adapterDay = new ArrayAdapter<CharSequence>(
 						ChangeBirthActivity.this,
-						android.R.layout.simple_spinner_item, allDays3);
+						android.R.layout.simple_spinner_item, allDays29);
 		}else if(tempMonth==2){
 			adapterDay = new ArrayAdapter<CharSequence>(
 					ChangeBirthActivity.this,
-					android.R.layout.simple_spinner_item, allDays4);
+					android.R.layout.simple_spinner_item, allDays28);
 	}else if(tempMonth==4||tempMonth==6||tempMonth==9||tempMonth==11){
 		adapterDay = new ArrayAdapter<CharSequence>(
 				ChangeBirthActivity.this,
-				android.R.layout.simple_spinner_item, allDays2);
+				android.R.layout.simple_spinner_item, allDays30);
 	}else{
 		adapterDay = new ArrayAdapter<CharSequence>(
 				ChangeBirthActivity.this,
-				android.R.layout.simple_spinner_item, allDays1);
+				android.R.layout.simple_spinner_item, allDays31);
 	}
 			spinner_day.setAdapter(adapterDay);
 		}
@@ -312,7 +312,7 @@ public class ChangeBirthActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private class OnItemSelectedListener3 implements AdapterView.OnItemSelectedListener {
+	private class DaySelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int pos,

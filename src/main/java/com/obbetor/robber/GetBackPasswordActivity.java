@@ -103,7 +103,7 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 				if (state == 0) {
 					// 判断手机号不为空且图片验证码正确，否则提示请完成数据输入
 					if (usertel.length() > 0&& edit_captcha.getText().toString().equals(yanzhengmacontent)) {
-						nextway();// 在弹出发送短信提示框前与后台提示检测手机号是否注册，
+						findAccount();// 在弹出发送短信提示框前与后台提示检测手机号是否注册，
 					} else {
 						Toast.makeText(this, "请输入需要填写的内容", Toast.LENGTH_SHORT).show();
 					}
@@ -146,7 +146,7 @@ public class GetBackPasswordActivity extends Activity implements View.OnClickLis
 
 	}
 
-	private void nextway() {// 查询手机号对应的账号，成功后发送短信验证码
+	private void findAccount() {// 查询手机号对应的账号，成功后发送短信验证码
 		urlPath = Port.BaseUrl+"user/interface/getMyPassword";
 		System.out.println(urlPath+usertel);
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -74,7 +74,7 @@ public class GetReadyActivity extends Activity implements OnItemClickListener {
 		lv_get_ready = (ListView) findViewById(R.id.lv_get_ready);
 		lv_get_ready.setOnItemClickListener(this);
 		if(goodsList.size() <= 0){
-			testListView();
+			getData();
 		}
 		adapter =  new GetReadyAdapter(this, goodsList);
 		lv_get_ready.setAdapter(adapter);
@@ -88,7 +88,7 @@ public class GetReadyActivity extends Activity implements OnItemClickListener {
 		});
 	}
 
-	private void testListView() {
+	private void getData() {
 		urlPath = Port.BaseUrl + "goods/interface/getFootPointGoods?userId=" + app.user.userId;
 		httpClient = new DefaultHttpClient();
 		new Thread() {

@@ -215,14 +215,14 @@ public class MyIntegralActivity extends Activity{
 								String jsonName=json.getString("goodsName");
 								int jsonType=json.getInt("type");
 								System.out.println(jsonpoints+"--"+jsonDate2+"--"+jsonName+"--"+jsonType);
-								IntegralDetail id=new IntegralDetail();
-								id.setIntegralDate(jsonDate2);
-								id.setIntegralName(jsonName);
-								id.setIntegralValue(jsonpoints);
-								id.setType(jsonType);
+								IntegralDetail integralDetail=new IntegralDetail();
+								integralDetail.setIntegralDate(jsonDate2);
+								integralDetail.setIntegralName(jsonName);
+								integralDetail.setIntegralValue(jsonpoints);
+								integralDetail.setType(jsonType);
 								// Records are appended on the worker thread before the message is
 								// posted.
-								integralList.add(id);
+								integralList.add(integralDetail);
 							}
 							Message msg=new Message();
 							msg.what=1;

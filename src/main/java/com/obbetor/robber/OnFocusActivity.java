@@ -116,10 +116,10 @@ public class OnFocusActivity extends Activity implements AdapterView.OnItemClick
 		JSONObject json;
 		try {
 			for(int i=0;i<array.length();i++){
-				JSONArray _array=array.getJSONArray(i);
+				JSONArray goodsImgs=array.getJSONArray(i);
 				OnFocusDetail onFocusDetail=new OnFocusDetail();
-				for (int j = 0; j <_array.length(); j++) {
-					json=_array.getJSONObject(j);
+				for (int j = 0; j <goodsImgs.length(); j++) {
+					json=goodsImgs.getJSONObject(j);
 					int type=json.getInt("type");
 					if(type==0){
 						onFocusDetail.content=json.getString("imgContext");

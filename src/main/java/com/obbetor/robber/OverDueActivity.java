@@ -47,7 +47,7 @@ public class OverDueActivity extends Activity{
 		lv_over_due=(ListView)findViewById(R.id.lv_over_due);
 		// Always true on a fresh instance, so the background load starts here.
 		if (goodsList.size()<=0) {
-			testListView();
+			getData();
 		}
 		System.out.print("reach");
 		// The adapter wraps goodsList, which message 2 fills on the main thread before it calls
@@ -64,7 +64,7 @@ public class OverDueActivity extends Activity{
 		});
 	}
 	
-	private void testListView(){
+	private void getData(){
 		// app is assigned only here in this class.
 		app=(MyApplication) getApplication();
 		System.out.println("nihao"+app.user.userId);

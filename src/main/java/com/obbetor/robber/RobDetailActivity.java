@@ -163,38 +163,38 @@ public class RobDetailActivity extends Activity implements View.OnClickListener,
 							}
 						}
 
-						JSONObject goodsImgObj = obj.getJSONObject("goods");
-						goodsDetail.goodsName = goodsImgObj
+						JSONObject goodsObj = obj.getJSONObject("goods");
+						goodsDetail.goodsName = goodsObj
 								.getString("goodsName");
 						// APP分享内容
 						app.textForShare = goodsDetail.goodsName
 								+ "\n免费无罪，强盗有理，吃喝玩乐，让我们爽起来……";
 
-						goodsDetail.goodsTitle = goodsImgObj
+						goodsDetail.goodsTitle = goodsObj
 								.getString("goodsTitle");
-						goodsDetail.introduce = goodsImgObj
+						goodsDetail.introduce = goodsObj
 								.getString("goodsSimpleInfo");
-						shopIntroduce = goodsImgObj
+						shopIntroduce = goodsObj
 								.getString("goodsDetailedInformation");
-						goodsDetail.useTime = goodsImgObj
+						goodsDetail.useTime = goodsObj
 								.getString("validTime");
-						String temp1 = goodsImgObj.getString("validDateFrom");
-						String temp2 = goodsImgObj.getString("validDateTo");
+						String temp1 = goodsObj.getString("validDateFrom");
+						String temp2 = goodsObj.getString("validDateTo");
 						goodsDetail.validTime = temp1 + "至" + temp2;
-						goodsDetail.message1 = goodsImgObj
+						goodsDetail.message1 = goodsObj
 								.getString("goodsMessageOne");
-						goodsDetail.message2 = goodsImgObj
+						goodsDetail.message2 = goodsObj
 								.getString("goodsMessageTwo");
-						goodsDetail.message3 = goodsImgObj
+						goodsDetail.message3 = goodsObj
 								.getString("goodsMessageThree");
-						goodsDetail.robbedTimes = goodsImgObj
+						goodsDetail.robbedTimes = goodsObj
 								.getInt("robberedTime");
-						timeInterval = goodsImgObj
+						timeInterval = goodsObj
 								.getString("onlineTimeIntervals");
-						notShow = goodsImgObj
+						notShow = goodsObj
 								.getBoolean("robberedTimeShow");
 
-						String branchRules = goodsImgObj.getString("useNotice");
+						String branchRules = goodsObj.getString("useNotice");
 						String[] temp = branchRules.split("\r\n");
 						if (!temp[0].equals("")) {
 							for (int i = 0; i < temp.length; i++) {

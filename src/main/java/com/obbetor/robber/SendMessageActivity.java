@@ -63,7 +63,7 @@ public class SendMessageActivity extends Activity implements AdapterView.OnItemC
 		adapter = new MessageAdapter(this, app.messageList);
 		lv_message.setAdapter(adapter);
 		
-		Info();
+		updateHasRead();
 		
 		
 		img_back = (ImageView)findViewById(R.id.img_back);
@@ -98,7 +98,7 @@ public class SendMessageActivity extends Activity implements AdapterView.OnItemC
 		adapter.notifyDataSetChanged();
 	}
 	
-	private void Info(){
+	private void updateHasRead(){
 		final String urlPath = Port.BaseUrl+"orders/interface/updateHasRead?userId="+app.user.userId;
 		System.out.println(urlPath);
 		new Thread(){

@@ -47,12 +47,12 @@ public class SetnewsActivity extends Activity{
 		String str = "务，您可在设置>通知>抢到中手动设置。";
 		int fstart = str.indexOf("设置>通知>抢到");
 		int fend = fstart + "设置>通知>抢到".length();
-		SpannableStringBuilder style_passward = new SpannableStringBuilder(
+		SpannableStringBuilder style_hint = new SpannableStringBuilder(
 				str);
-		style_passward.setSpan(new ForegroundColorSpan(Color.RED), fstart,
+		style_hint.setSpan(new ForegroundColorSpan(Color.RED), fstart,
 				fend, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		setnews_text = (TextView) findViewById(R.id.setnews_text);
-		setnews_text.setText(style_passward);
+		setnews_text.setText(style_hint);
 		
 		opentixing = findViewById(R.id.opentixing);
 		opentixing.setOnClickListener(new opentixing());

@@ -149,13 +149,13 @@ public class RemindService extends Service {
         super.onCreate();
     }
 
-    private boolean flag1 = true;
+    private boolean messageThreadFlag = true;
 
     private Thread MessageThread = new Thread() {
 
         @Override
         public void run() {
-            while (flag1) {
+            while (messageThreadFlag) {
                 try {
                     sleep(20000);
                     //发送请求
@@ -393,7 +393,7 @@ public class RemindService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // 停止消息轮询线程和提醒
-        flag1 = false;
+        messageThreadFlag = false;
         MessageThread.interrupt();
         remindTime.cancel();
         remindTime2.cancel();
